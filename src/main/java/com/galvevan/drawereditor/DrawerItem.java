@@ -1,0 +1,99 @@
+package com.galvevan.drawereditor;
+
+import android.content.Context;
+
+import vk.sova.R;
+
+/**
+ * One drawer entry. id is the key written to the customization file, so existing ids must keep
+ * their meaning.
+ */
+public class DrawerItem
+{
+    /**
+     * Known ids are 0..16. The default customization creates one item for each.
+     */
+    public static final int TOTAL_ITEMS_COUNT = 17;
+
+    public int id;
+    public String name;
+    public int iconRes;
+    public boolean hidden = false;
+    public boolean canBeHidden = true;
+
+    public DrawerItem(int id, String name, int iconRes)
+    {
+        this.id = id;
+        this.name = name;
+        this.iconRes = iconRes;
+    }
+
+    /**
+     * Builds a new item on every call, resolving its name through the given Context. Unknown ids
+     * still produce an item, so a file containing a stray id still loads.
+     */
+    public static DrawerItem fromId(Context c, int id)
+    {
+        DrawerItem DEItem;
+        switch (id)
+        {
+            case 0:
+                DEItem = new DrawerItem(id, c.getString(R.string.drawer_item_switch_account), R.drawable.ic_settings_account);
+                break;
+            case 1:
+                DEItem = new DrawerItem(id, c.getString(R.string.newsfeed), R.drawable.ic_menu_newsfeed);
+                break;
+            case 2:
+                DEItem = new DrawerItem(id, c.getString(R.string.feedback), 2130838557);
+                break;
+            case 3:
+                DEItem = new DrawerItem(id, c.getString(R.string.messages), R.drawable.ic_menu_messages);
+                break;
+            case 4:
+                DEItem = new DrawerItem(id, c.getString(R.string.friends), R.drawable.ic_menu_friends);
+                break;
+            case 5:
+                DEItem = new DrawerItem(id, c.getString(R.string.menu_groups), R.drawable.ic_menu_communities);
+                break;
+            case 6:
+                DEItem = new DrawerItem(id, c.getString(R.string.photos), R.drawable.ic_menu_photos);
+                break;
+            case 7:
+                DEItem = new DrawerItem(id, c.getString(R.string.videos), R.drawable.ic_menu_videos);
+                break;
+            case 8:
+                DEItem = new DrawerItem(id, c.getString(R.string.music), R.drawable.ic_menu_music);
+                break;
+            case 9:
+                DEItem = new DrawerItem(id, c.getString(R.string.games), R.drawable.ic_menu_games);
+                break;
+            case 10:
+                DEItem = new DrawerItem(id, c.getString(R.string.bookmarks), R.drawable.ic_menu_bookmarks);
+                break;
+            case 11:
+                DEItem = new DrawerItem(id, c.getString(R.string.search), R.drawable.ic_menu_search);
+                break;
+            case 12:
+                DEItem = new DrawerItem(id, c.getString(R.string.menu_settings), R.drawable.ic_menu_settings);
+                // This item always stays visible, because the editor shows no switch for it.
+                DEItem.canBeHidden = false;
+                break;
+            case 13:
+                DEItem = new DrawerItem(id, c.getString(R.string.drawer_item_camera), R.drawable.ic_menu_camera);
+                break;
+            case 14:
+                DEItem = new DrawerItem(id, c.getString(R.string.drawer_editor_edit_customization), R.drawable.ic_ab_write);
+                break;
+            case 15:
+                DEItem = new DrawerItem(id, c.getString(R.string.drawer_editor_hidden_items), R.drawable.design_ic_visibility_off);
+                break;
+            case 16:
+                DEItem = new DrawerItem(id, c.getString(R.string.drawer_item_sova_settings), 2130846694);
+                break;
+            default:
+                // Unknown ids get a fixed label followed by the id number.
+                DEItem = new DrawerItem(id, "???????????? " + id, 2130846694);
+        }
+        return DEItem;
+    }
+}

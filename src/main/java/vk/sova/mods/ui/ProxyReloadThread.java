@@ -1,0 +1,30 @@
+package vk.sova.mods.ui;
+
+import com.vk.core.network.Network;
+
+import java.util.List;
+
+import vk.sova.mods.SOVA;
+import vk.sova.ytka.util.ReflectionUtil;
+
+/**
+ * Rebuilds Network's clients off the main thread, then re-runs the fragment's status check.
+ */
+class ProxyReloadThread extends Thread {
+    final ProxyFragment fragment;
+
+    ProxyReloadThread(ProxyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        Network n = Network.getInstance();
+        // Drop the cached clients so they are rebuilt with the current proxy settings
+        ((List) ReflectionUtil.getObject(n, "clients")).clear();
+        // Reinitialized after the clear, so check() pings with clients built from the current
+        // settings.
+        n.init(SOVA.instance, false);
+        fragment.check();
+    }
+}
