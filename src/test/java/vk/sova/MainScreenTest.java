@@ -1,0 +1,37 @@
+package vk.sova;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.internal.BottomNavigationItemView;
+import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.widget.BottomNavigationView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vk.sova.ytka.util.ReflectionUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Test
+    public void splashOpensMainScreenWithDrawerAndDock() {
+        DarkSplashActivity splash = Robolectric.setupActivity(DarkSplashActivity.class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.list);
+        assertEquals(17, list.getAdapter().getCount());
+        BottomNavigationView dock = main.findViewById(R.id.bottom_menu);
+        assertEquals(4, dock.getMenu().size());
+        BottomNavigationMenuView mv = (BottomNavigationMenuView) ReflectionUtil.getObject(dock, "mMenuView");
+        BottomNavigationItemView[] buttons = (BottomNavigationItemView[]) ReflectionUtil.getObject(mv, "mButtons");
+        assertTrue(buttons[0] instanceof vk.sova.mods.dock.NBottomNavigationItemView);
+    }
+}
