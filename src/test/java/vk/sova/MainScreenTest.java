@@ -8,19 +8,23 @@ import android.os.Looper;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import vk.sova.mods.dock.DockUtils;
 import vk.sova.ytka.util.ReflectionUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test
-    public void splashOpensMainScreenWithDrawerAndDock() {
+    public void splashOpensMainScreenWithDrawerAndDockCounters() {
         DarkSplashActivity splash = Robolectric.setupActivity(DarkSplashActivity.class);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -33,5 +37,19 @@ public class MainScreenTest {
         BottomNavigationMenuView mv = (BottomNavigationMenuView) ReflectionUtil.getObject(dock, "mMenuView");
         BottomNavigationItemView[] buttons = (BottomNavigationItemView[]) ReflectionUtil.getObject(mv, "mButtons");
         assertTrue(buttons[0] instanceof vk.sova.mods.dock.NBottomNavigationItemView);
+
+        DockUtils.setCounterText(main, 2, "7");
+        TextView counter = counterOf(buttons[2]);
+        assertEquals(View.VISIBLE, counter.getVisibility());
+        assertEquals("7", counter.getText().toString());
+        DockUtils.setCounterText(main, 2, null);
+        assertEquals(View.GONE, counter.getVisibility());
+    }
+
+    private static TextView counterOf(ViewGroup button) {
+        for (int i = 0; i < button.getChildCount(); i++)
+            if (button.getChildAt(i) instanceof TextView)
+                return (TextView) button.getChildAt(i);
+        throw new AssertionError("no counter");
     }
 }
