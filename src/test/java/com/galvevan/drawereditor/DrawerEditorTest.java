@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galvevan.drawereditor.menufragment.MenuFragmentCustomizer;
 import com.galvevan.drawereditor.menufragment.MenuFragmentEditorActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class DrawerEditorTest {
     private Context app;
 
     @Before
+    @After
     public void forgetSingletons() throws Exception {
         app = RuntimeEnvironment.getApplication();
         for (Class<?> c : new Class<?>[]{DrawerCustomizer.class, MenuFragmentCustomizer.class}) {
