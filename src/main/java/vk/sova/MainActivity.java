@@ -25,6 +25,8 @@ import java.util.List;
 
 import me.grishka.appkit.utils.V;
 
+import vk.sova.mods.ui.ProxyFragment;
+import vk.sova.navigation.Navigate;
 import vk.sova.navigation.ToolbarHelper;
 import vk.sova.ui.navigation.NavigationDelegateActivity;
 
@@ -106,13 +108,16 @@ public class MainActivity extends NavigationDelegateActivity {
     }
 
     private void showSettings(String title) {
-        String[] entries = {getString(R.string.drawer_edit)};
+        String[] entries = {getString(R.string.drawer_edit), getString(R.string.external_proxy)};
         new AlertDialog.Builder(this).setTitle(title).setItems(entries, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
                         startActivity(new Intent(MainActivity.this, MenuFragmentEditorActivity.class));
+                        break;
+                    case 1:
+                        Navigate.to(ProxyFragment.class, null, MainActivity.this);
                         break;
                 }
             }

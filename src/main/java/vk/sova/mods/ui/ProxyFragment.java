@@ -295,7 +295,7 @@ public class ProxyFragment extends MaterialPreferenceToolbarFragment {
         // proxy, labelled by name) or direct.
         boolean direct = false, check = false;
         if(Network.getInstance().proxy().isEnable()){
-            p.setSummary("Прокси VK активен");
+            ViewUtils.runOnUiThread(new StatusRunnable(p, "Прокси VK активен"));
         } else if(SOVA.pref.getBoolean("kateProxy", false)){
             check = true;
             name = "Kate Mobile";
