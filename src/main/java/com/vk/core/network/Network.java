@@ -12,6 +12,7 @@ import java.net.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Interceptor;
@@ -35,7 +36,7 @@ public class Network {
             + "LwBNJubmVq\nj03L2D3Lyp\nz9z76x6caZ\nz2Vv7uVT1M\nphZwKcVHVT\n").getBytes(StandardCharsets.US_ASCII);
 
     private static final Network instance = new Network();
-    private final List<OkHttpClient> clients = new ArrayList<>();
+    private final List<OkHttpClient> clients = Collections.synchronizedList(new ArrayList<OkHttpClient>());
     private final VKProxy proxy = new VKProxy();
 
     public static Network getInstance() {
