@@ -19,12 +19,14 @@ import com.galvevan.drawereditor.DrawerCustomizer;
 import com.galvevan.drawereditor.DrawerEditorActivity;
 import com.galvevan.drawereditor.DrawerItem;
 import com.galvevan.drawereditor.menufragment.MenuFragmentEditorActivity;
+import com.galvevan.tsg.g2.fragments.TelegramStickersListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import me.grishka.appkit.utils.V;
 
+import vk.sova.navigation.Navigate;
 import vk.sova.navigation.ToolbarHelper;
 import vk.sova.ui.navigation.NavigationDelegateActivity;
 
@@ -106,13 +108,19 @@ public class MainActivity extends NavigationDelegateActivity {
     }
 
     private void showSettings(String title) {
-        String[] entries = {getString(R.string.drawer_edit)};
+        final String[] entries = {getString(R.string.drawer_edit), getString(R.string.telegram_stickers)};
         new AlertDialog.Builder(this).setTitle(title).setItems(entries, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
                         startActivity(new Intent(MainActivity.this, MenuFragmentEditorActivity.class));
+                        break;
+                    case 1:
+                        Bundle args = new Bundle();
+                        args.putString("name", entries[1]);
+                        args.putString("url", "https://t.me/addstickers/");
+                        Navigate.to(TelegramStickersListFragment.class, args, MainActivity.this);
                         break;
                 }
             }

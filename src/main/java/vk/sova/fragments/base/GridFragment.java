@@ -1,6 +1,7 @@
 package vk.sova.fragments.base;
 
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -138,6 +139,13 @@ public abstract class GridFragment<T> extends Fragment {
         if (refreshLayout != null)
             refreshLayout.setRefreshing(false);
         updateList();
+    }
+
+    /** Hooks for a subclass whose dialogs are cancelled or dismissed. */
+    public void onCancel(DialogInterface dialog) {
+    }
+
+    public void onDismiss(DialogInterface dialog) {
     }
 
     public void updateList() {

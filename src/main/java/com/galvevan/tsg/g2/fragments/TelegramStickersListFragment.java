@@ -691,7 +691,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 					packName = packName.substring(25);
 				else if (packName.startsWith("https://telegram.me/addstickers/"))
 					packName = packName.substring(32);
-				stickersService.requestPackDownload(packName, new File(context.getFilesDir(), new File("Telegram Stickers", packName).getAbsolutePath()));
+				stickersService.requestPackDownload(packName, new File(context.getFilesDir(), new File("Telegram Stickers", packName).getPath()));
 			}
 		}).setNegativeButton(LidlR.CANCEL, null).create();
 		packNameEnterDialog.show();
