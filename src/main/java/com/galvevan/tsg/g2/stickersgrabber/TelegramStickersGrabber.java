@@ -58,13 +58,12 @@ public class TelegramStickersGrabber {
 		}
 		client = Network.getDefaultClient().newBuilder().proxy(new Proxy(socks ? Proxy.Type.SOCKS : Proxy.Type.HTTP, InetSocketAddress.createUnresolved(ip, port))).build();
 		final String user = LidlR.PROXY_USER, pass = LidlR.PROXY_PASS;
-		if (socks && user != null)
-			Authenticator.setDefault(new Authenticator() {
-				@Override
-				protected PasswordAuthentication getPasswordAuthentication() {
-					return new PasswordAuthentication(user, pass == null ? new char[0] : pass.toCharArray());
-				}
-			});
+		Authenticator.setDefault(!socks || user == null ? null : new Authenticator() {
+			@Override
+			protected PasswordAuthentication getPasswordAuthentication() {
+				return "SOCKS5".equals(getRequestingProtocol()) ? new PasswordAuthentication(user, pass == null ? new char[0] : pass.toCharArray()) : null;
+			}
+		});
 	}
 
 	/** True when the API can't be reached at all. */
