@@ -19,6 +19,7 @@ import com.galvevan.drawereditor.DrawerCustomizer;
 import com.galvevan.drawereditor.DrawerEditorActivity;
 import com.galvevan.drawereditor.DrawerItem;
 import com.galvevan.drawereditor.menufragment.MenuFragmentEditorActivity;
+import com.galvevan.tsg.g2.fragments.TelegramStickersListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class MainActivity extends NavigationDelegateActivity {
     }
 
     private void showSettings(String title) {
-        String[] entries = {getString(R.string.drawer_edit), getString(R.string.external_proxy)};
+        final String[] entries = {getString(R.string.drawer_edit), getString(R.string.external_proxy), getString(R.string.telegram_stickers)};
         new AlertDialog.Builder(this).setTitle(title).setItems(entries, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -118,6 +119,12 @@ public class MainActivity extends NavigationDelegateActivity {
                         break;
                     case 1:
                         Navigate.to(ProxyFragment.class, null, MainActivity.this);
+                        break;
+                    case 2:
+                        Bundle args = new Bundle();
+                        args.putString("name", entries[2]);
+                        args.putString("url", "https://t.me/addstickers/");
+                        Navigate.to(TelegramStickersListFragment.class, args, MainActivity.this);
                         break;
                 }
             }
