@@ -25,6 +25,8 @@ import java.util.List;
 
 import me.grishka.appkit.utils.V;
 
+import vk.sova.fragments.fave.FaveFragment;
+import vk.sova.navigation.Navigate;
 import vk.sova.navigation.ToolbarHelper;
 import vk.sova.ui.navigation.NavigationDelegateActivity;
 
@@ -80,6 +82,11 @@ public class MainActivity extends NavigationDelegateActivity {
 
     void open(DrawerItem item) {
         switch (item.id) {
+            case 10:
+                Bundle fave = new Bundle();
+                fave.putInt("sova_tab", 3);
+                Navigate.to(FaveFragment.class, fave, this);
+                break;
             case 14:
                 startActivity(new Intent(this, DrawerEditorActivity.class));
                 break;

@@ -19,6 +19,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
 
 import vk.sova.R;
 import vk.sova.navigation.ToolbarHelper;
+import vk.sova.ui.holder.RecyclerHolder;
 import vk.sova.ui.recyclerview.CardItemDecoration;
 
 /**
@@ -151,6 +152,13 @@ public abstract class GridFragment<T> extends Fragment {
 
         public String getImageURL(int item, int image) {
             return null;
+        }
+
+        /** Binds a RecyclerHolder row to its item; adapters with other holders override this. */
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onBindViewHolder(VH holder, int position) {
+            ((RecyclerHolder<T>) holder).bind(data.get(position));
         }
 
         /** The card part a position draws as, for CardItemDecoration. */
