@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -127,7 +128,7 @@ public class ApiServer {
         if (!f.isFile() || !f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()))
             send(ex, 404, new byte[0], "text/plain");
         else
-            send(ex, 200, Files.readAllBytes(f.toPath()), "application/octet-stream");
+            send(ex, 200, Files.readAllBytes(f.toPath()), URLConnection.guessContentTypeFromName(f.getName()) != null ? URLConnection.guessContentTypeFromName(f.getName()) : "application/octet-stream");
     }
 
     private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
@@ -141,6 +142,7 @@ public class ApiServer {
     /** ApiServer PORT DATA.json: serves until stopped. */
     public static void main(String[] args) throws Exception {
         ApiServer s = new ApiServer(Integer.parseInt(args[0]), new File(args[1]));
+        ArticleMethods.register(s);
         s.start();
         System.out.println("API stand-in at " + s.apiUrl());
     }
