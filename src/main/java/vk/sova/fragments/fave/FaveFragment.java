@@ -23,10 +23,14 @@ public class FaveFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && getArguments().getInt("sova_tab", TAB_ARTICLES) == TAB_ARTICLES) {
+        if (savedInstanceState == null && getArguments().getInt("sova_tab", TAB_ARTICLES) == TAB_ARTICLES)
             getChildFragmentManager().beginTransaction().add(R.id.fave_content, new FaveArticleListFragment()).commit();
-            getChildFragmentManager().executePendingTransactions();
-        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The list's toolbar is there once its view is made, after onActivityCreated.
         Fragment list = getChildFragmentManager().findFragmentById(R.id.fave_content);
         if (list instanceof FaveArticleListFragment) {
             ((FaveArticleListFragment) list).getToolbar().setTitle(R.string.favorites);
