@@ -20,7 +20,7 @@ public class LinkRedirActivity extends Activity {
             if (uri != null) {
                 // The browser is asked for by its category, so that this activity is not chosen again.
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER));
+                intent.setSelector(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER));
                 startActivity(intent);
             }
             finish();
