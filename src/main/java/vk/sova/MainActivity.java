@@ -26,6 +26,7 @@ import java.util.List;
 
 import me.grishka.appkit.utils.V;
 
+import vk.sova.fragments.fave.FaveFragment;
 import vk.sova.mods.ui.ProxyFragment;
 import vk.sova.navigation.Navigate;
 import vk.sova.navigation.ToolbarHelper;
@@ -83,6 +84,11 @@ public class MainActivity extends NavigationDelegateActivity {
 
     void open(DrawerItem item) {
         switch (item.id) {
+            case 10:
+                Bundle fave = new Bundle();
+                fave.putInt("sova_tab", 3);
+                Navigate.to(FaveFragment.class, fave, this);
+                break;
             case 14:
                 startActivity(new Intent(this, DrawerEditorActivity.class));
                 break;
