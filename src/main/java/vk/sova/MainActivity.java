@@ -25,6 +25,14 @@ import java.util.List;
 
 import me.grishka.appkit.utils.V;
 
+import vk.sova.api.Callback;
+import vk.sova.api.VKAPIRequest;
+import vk.sova.api.audio.AudioGet;
+import vk.sova.audio.AudioFacade;
+import vk.sova.audio.MusicTrack;
+import vk.sova.auth.VKAccountManager;
+import vk.sova.data.VKList;
+import vk.sova.mods.audio.NAPA;
 import vk.sova.navigation.ToolbarHelper;
 import vk.sova.ui.navigation.NavigationDelegateActivity;
 
@@ -80,6 +88,20 @@ public class MainActivity extends NavigationDelegateActivity {
 
     void open(DrawerItem item) {
         switch (item.id) {
+            case 8:
+                new AudioGet(VKAccountManager.getCurrent().getUid()).setCallback(new Callback<VKList<MusicTrack>>() {
+                    @Override
+                    public void success(VKList<MusicTrack> tracks) {
+                        AudioFacade.play(tracks, 0);
+                        startActivity(new Intent(MainActivity.this, NAPA.class));
+                    }
+
+                    @Override
+                    public void fail(VKAPIRequest.VKErrorResponse error) {
+                        error.showToast(MainActivity.this);
+                    }
+                }).wrapProgress(this).exec(this);
+                break;
             case 14:
                 startActivity(new Intent(this, DrawerEditorActivity.class));
                 break;

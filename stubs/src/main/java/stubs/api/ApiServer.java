@@ -141,6 +141,7 @@ public class ApiServer {
     /** ApiServer PORT DATA.json: serves until stopped. */
     public static void main(String[] args) throws Exception {
         ApiServer s = new ApiServer(Integer.parseInt(args[0]), new File(args[1]));
+        AudioMethods.register(s);
         s.start();
         System.out.println("API stand-in at " + s.apiUrl());
     }

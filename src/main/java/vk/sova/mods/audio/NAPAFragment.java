@@ -829,7 +829,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                     PlayerIntents.toggleResumePause();
                 else {
                     PlayerIntents.playTrack(((PlayerTrack) item).uuid);
-                    bind(mPlaylistHolder);
+                    NAPAFragment.this.bind(mPlaylistHolder);
                 }
             }
         }

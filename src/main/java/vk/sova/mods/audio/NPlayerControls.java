@@ -22,7 +22,7 @@ public class NPlayerControls extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = resolveSize(0, widthMeasureSpec);
-        int height = resolveSize(0, heightMeasureSpec);
+        int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int buttonCount = getChildCount();
         // Buttons are square, with a side equal to the smaller of the height and an equal share of
         // the width.
