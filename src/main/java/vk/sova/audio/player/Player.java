@@ -21,7 +21,7 @@ import vk.sova.audio.MusicTrack;
  * listeners on the main thread.
  */
 public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnErrorListener {
+        MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
     private static final int PROGRESS_INTERVAL = 500;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<PlayerListener> listeners = new ArrayList<>();
@@ -158,6 +158,10 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         if (!prepared)
             return;
         mp.seekTo((int) ((long) mp.getDuration() * percent / 100));
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer m) {
         TrackInfo info = getTrackInfo();
         for (PlayerListener l : new ArrayList<>(listeners))
             l.onProgress(info);
@@ -220,6 +224,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         mp.setOnCompletionListener(this);
         mp.setOnBufferingUpdateListener(this);
         mp.setOnErrorListener(this);
+        mp.setOnSeekCompleteListener(this);
         buffering = saved.exists() ? 100 : 0;
         try {
             mp.setDataSource(saved.exists() ? saved.getAbsolutePath() : t.url);
