@@ -226,6 +226,8 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         mp.setOnErrorListener(this);
         mp.setOnSeekCompleteListener(this);
         buffering = saved.exists() ? 100 : 0;
+        if (!saved.exists() && AudioFacade.isAudioCacheEnable())
+            SavedTracks.download(Collections.singletonList(t), false);
         try {
             mp.setDataSource(saved.exists() ? saved.getAbsolutePath() : t.url);
             mp.prepareAsync();

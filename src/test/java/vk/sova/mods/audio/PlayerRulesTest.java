@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -113,7 +112,16 @@ public class PlayerRulesTest extends AudioTestBase {
         NAPA napa = open().get();
         NAPAFragment f = fragment(napa);
         boolean[] result = {true};
-        SavedTracks.addListener(new NAPAFragment() {
+        SavedTracks.addListener(new SavedTracks.SavedTracksListener() {
+            public void onSavedTracksChanged() {
+            }
+
+            public void onSavedTracksSaved() {
+            }
+
+            public void onDownloadStarted() {
+            }
+
             public void onDownloadFinished(boolean ok) {
                 result[0] = ok;
             }

@@ -81,24 +81,24 @@ public class PlayerScreenTest extends AudioTestBase {
     @Test
     public void lyricsPageLoadsOnceAndRetriesAfterFailure() throws Exception {
         playTracksOf(5);
-        SOVA_pref("http://127.0.0.1:1/method/");
+        apiUrl("http://127.0.0.1:1/method/");
         NAPAFragment f = fragment(open().get());
         NAPAFragment.LyricsHolder l = f.mLyricsHolder;
         waitFor(() -> l.itemView.findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, l.content.getVisibility());
-        SOVA_pref(server.apiUrl());
+        apiUrl(server.apiUrl());
         l.itemView.findViewById(R.id.error_retry).performClick();
         waitFor(() -> l.lyrics.getText().toString().startsWith("Солнце встаёт"));
         assertEquals(View.VISIBLE, l.content.getVisibility());
         assertNotEquals(View.VISIBLE, l.itemView.findViewById(R.id.error).getVisibility());
-        SOVA_pref("http://127.0.0.1:1/method/");
+        apiUrl("http://127.0.0.1:1/method/");
         f.onStateChanged(PlayerState.PLAYING, AudioFacade.getPlayer().getTrackInfo());
         Thread.sleep(200);
-        waitFor(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotEquals(View.VISIBLE, l.itemView.findViewById(R.id.error).getVisibility());
     }
 
-    private static void SOVA_pref(String url) {
+    private static void apiUrl(String url) {
         vk.sova.mods.SOVA.pref.edit().putString("apiUrl", url).commit();
     }
 
