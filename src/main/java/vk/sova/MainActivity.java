@@ -26,7 +26,15 @@ import java.util.List;
 
 import me.grishka.appkit.utils.V;
 
+import vk.sova.api.Callback;
+import vk.sova.api.VKAPIRequest;
+import vk.sova.api.audio.AudioGet;
+import vk.sova.audio.AudioFacade;
+import vk.sova.audio.MusicTrack;
+import vk.sova.auth.VKAccountManager;
+import vk.sova.data.VKList;
 import vk.sova.fragments.fave.FaveFragment;
+import vk.sova.mods.audio.NAPA;
 import vk.sova.mods.ui.ProxyFragment;
 import vk.sova.navigation.Navigate;
 import vk.sova.navigation.ToolbarHelper;
@@ -88,6 +96,20 @@ public class MainActivity extends NavigationDelegateActivity {
                 Bundle fave = new Bundle();
                 fave.putInt("sova_tab", 3);
                 Navigate.to(FaveFragment.class, fave, this);
+                break;
+            case 8:
+                new AudioGet(VKAccountManager.getCurrent().getUid()).setCallback(new Callback<VKList<MusicTrack>>() {
+                    @Override
+                    public void success(VKList<MusicTrack> tracks) {
+                        AudioFacade.play(tracks, 0);
+                        startActivity(new Intent(MainActivity.this, NAPA.class));
+                    }
+
+                    @Override
+                    public void fail(VKAPIRequest.VKErrorResponse error) {
+                        error.showToast(MainActivity.this);
+                    }
+                }).wrapProgress(this).exec(this);
                 break;
             case 14:
                 startActivity(new Intent(this, DrawerEditorActivity.class));

@@ -143,6 +143,7 @@ public class ApiServer {
     public static void main(String[] args) throws Exception {
         ApiServer s = new ApiServer(Integer.parseInt(args[0]), new File(args[1]));
         ArticleMethods.register(s);
+        AudioMethods.register(s);
         s.start();
         System.out.println("API stand-in at " + s.apiUrl());
     }
