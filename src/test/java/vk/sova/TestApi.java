@@ -6,15 +6,23 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.ApiServer;
 import stubs.api.ArticleMethods;
+import vk.sova.data.Groups;
 import vk.sova.mods.SOVA;
 
 /** Starts the API stand-in with its data file and points the app at it. */
 public class TestApi {
     public static ApiServer start() throws Exception {
+        // a load that an earlier test left unfinished must not hold the group list
+        for (String flag : new String[]{"loaded", "loading"}) {
+            Field f = Groups.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            f.set(null, false);
+        }
         ApiServer s = new ApiServer(0, new File("stubs/api-data/data.json"));
         ArticleMethods.register(s);
         SOVA.pref.edit().putString("apiUrl", s.start().apiUrl()).putString("accessToken", "local-token").putInt("uid", 1).commit();
