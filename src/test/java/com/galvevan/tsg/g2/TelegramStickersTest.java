@@ -168,9 +168,9 @@ public class TelegramStickersTest {
     @Test
     public void proxyPromptSetsOrClearsTheProxyAndClosesOnBadInputOrCancel() throws Exception {
         open();
-        String[][] cases = {{"1.2.3.4:1080", "1.2.3.4", "1080", null},
-                {"https://t.me/socks?server=5.6.7.8&port=9050&user=u&pass=p", "5.6.7.8", "9050", "u"},
-                {"https://t.me/socks?server=5.6.7.9&port=9051", "5.6.7.9", "9051", null},
+        String[][] cases = {{"127.0.0.2:1080", "127.0.0.2", "1080", null},
+                {"https://t.me/socks?server=127.0.0.3&port=9050&user=u&pass=p", "127.0.0.3", "9050", "u"},
+                {"https://t.me/socks?server=127.0.0.4&port=9051", "127.0.0.4", "9051", null},
                 {"", null, "-1", null}};
         for (String[] c : cases) {
             shadowOf(act).clickMenuItem(1);
@@ -185,7 +185,7 @@ public class TelegramStickersTest {
         assertTrue(act.isFinishing());
         open();
         shadowOf(act).clickMenuItem(1);
-        answer(dialog("Введите прокси"), "9.9.9.9:1", AlertDialog.BUTTON_NEGATIVE);
+        answer(dialog("Введите прокси"), "127.0.0.5:1", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(act.isFinishing());
         assertNull(SOVA.pref.getString("proxyIP", null));
     }
