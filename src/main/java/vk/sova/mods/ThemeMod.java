@@ -9,7 +9,7 @@ import android.widget.TextView;
 import vk.sova.ui.recyclerview.CardItemDecoration;
 
 /**
- * The dark theme: pref "darkTheme" and the colours it paints with. Each setter changes colours
+ * The dark theme and the colours it paints with. Each setter changes colours
  * only while the dark theme is on.
  */
 public class ThemeMod {
@@ -19,12 +19,15 @@ public class ThemeMod {
     public static int darkTextColorSecondary = 0xFF939393;
     public static int darkToolbarColor = 0xFF2C2D2E;
 
+    private static boolean darkTheme;
+
     public static boolean isDarkThemeEnabled() {
-        return SOVA.pref.getBoolean("darkTheme", false);
+        return darkTheme;
     }
 
+    /** The theme in use; SOVA.App takes it from the pref "darkTheme" at start. */
     public static void setDarkThemeEnabled(boolean enabled) {
-        SOVA.pref.edit().putBoolean("darkTheme", enabled).apply();
+        darkTheme = enabled;
     }
 
     public static void setDarkBackgroundSec(View v) {

@@ -440,9 +440,8 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 								// The preference and ThemeMod are switched before the script is
 								// built, so the toggle passes the new value; native colours change
 								// only once the page has switched.
-								boolean dark = !ThemeMod.isDarkThemeEnabled();
-								SOVA.pref.edit().putBoolean("darkTheme", dark).apply();
-								ThemeMod.setDarkThemeEnabled(dark);
+								SOVA.pref.edit().putBoolean("darkTheme", !ThemeMod.isDarkThemeEnabled()).apply();
+								ThemeMod.setDarkThemeEnabled(!ThemeMod.isDarkThemeEnabled());
 								webView.evaluateJavascript("Article.toggleDarkMode("+ ThemeMod.isDarkThemeEnabled()+");", new ValueCallback<String>() {
 									@Override
 									public void onReceiveValue(String value) {
