@@ -3,32 +3,15 @@ package vk.sova;
 import static org.junit.Assert.*;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiServer;
 import vk.sova.api.Callback;
 import vk.sova.api.VKAPIRequest;
 import vk.sova.mods.SOVA;
 
-@RunWith(RobolectricTestRunner.class)
-public class ApiRulesTest {
-    private ApiServer server;
+public class ApiRulesTest extends TestApi {
     private final Object[] result = new Object[1];
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Object call(String method, String key, String value) throws Exception {
         result[0] = null;

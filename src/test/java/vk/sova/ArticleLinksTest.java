@@ -6,32 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiServer;
 import vk.sova.mods.article.Article;
 import vk.sova.mods.article.ArticleFragment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArticleLinksTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ArticleLinksTest extends TestApi {
     private static LinkRedirActivity open(String link) throws Exception {
         final LinkRedirActivity act = Robolectric.buildActivity(LinkRedirActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         TestApi.waitFor(act::isFinishing);

@@ -12,35 +12,17 @@ import android.widget.TextView;
 import com.galvevan.drawereditor.DrawerItem;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiServer;
 import vk.sova.fragments.fave.FaveFragment;
 import vk.sova.mods.SOVA;
 import vk.sova.mods.article.Article;
 import vk.sova.mods.article.ArticleFragment;
 
-@RunWith(RobolectricTestRunner.class)
-public class FaveArticlesTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FaveArticlesTest extends TestApi {
     private FragmentWrapperActivity openBookmarks() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.open(DrawerItem.fromId(main, 10));

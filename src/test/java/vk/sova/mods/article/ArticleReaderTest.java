@@ -8,15 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.api.ApiServer;
 import vk.sova.FragmentWrapperActivity;
 import vk.sova.Photo;
 import vk.sova.R;
@@ -26,20 +21,7 @@ import vk.sova.fragments.ProfileFragment;
 import vk.sova.fragments.fave.FaveFragment;
 import vk.sova.mods.ThemeMod;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArticleReaderTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ArticleReaderTest extends TestApi {
     private static Intent next(android.app.Activity act) {
         return shadowOf(act).getNextStartedActivity();
     }
