@@ -9,7 +9,6 @@ import com.vk.analytics.Analytics;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +22,7 @@ import vk.sova.Log;
 import vk.sova.NetworkProxyPreferences;
 import vk.sova.ViewUtils;
 import vk.sova.mods.SOVA;
+import vk.sova.mods.ui.ProxyFragment;
 
 /**
  * The app's HTTP clients: every call of the app goes through them, so they are built with the
@@ -32,8 +32,6 @@ import vk.sova.mods.SOVA;
  */
 public class Network {
     private static final String PING_URL = "https://vk.com/ping.txt";
-    private static final byte[] PING_PAYLOAD = ("WulbqygHXe\nidjxMb2pJF\nqORaQtmSWo\nSF32HldC2U\ndMVhUpEEbt\n"
-            + "LwBNJubmVq\nj03L2D3Lyp\nz9z76x6caZ\nz2Vv7uVT1M\nphZwKcVHVT\n").getBytes(StandardCharsets.US_ASCII);
 
     private static final Network instance = new Network();
     private final List<OkHttpClient> clients = Collections.synchronizedList(new ArrayList<OkHttpClient>());
@@ -101,10 +99,10 @@ public class Network {
         return new Proxy(type, InetSocketAddress.createUnresolved(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))));
     }
 
-    /** True when the ping through this client answers with the expected payload. */
+    /** True when the ping through this client answers with ProxyFragment's payload. */
     static boolean ping(OkHttpClient client) {
         try (Response r = client.newCall(new Request.Builder().url(PING_URL).build()).execute()) {
-            return Arrays.equals(r.body().bytes(), PING_PAYLOAD);
+            return Arrays.equals(r.body().bytes(), ProxyFragment.pingPayload);
         } catch (IOException e) {
             return false;
         }

@@ -53,8 +53,6 @@ import vk.sova.ytka.util.ReflectionUtil;
 /** The proxy screen against a local HTTPS "vk.com" (test certificate vk.p12) reached through local HTTP/SOCKS proxies. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyFragmentTest {
-    static final byte[] PAYLOAD = ("WulbqygHXe\nidjxMb2pJF\nqORaQtmSWo\nSF32HldC2U\ndMVhUpEEbt\n"
-            + "LwBNJubmVq\nj03L2D3Lyp\nz9z76x6caZ\nz2Vv7uVT1M\nphZwKcVHVT\n").getBytes();
     static int httpsPort, sysPort, appPort, deadPort;
     static volatile byte[] body;
     static volatile String list = "";
@@ -67,7 +65,7 @@ public class ProxyFragmentTest {
     public void setUp() throws Exception {
         if (httpsPort == 0)
             startServers();
-        body = PAYLOAD;
+        body = ProxyFragment.pingPayload;
         refuse = false;
         seen.clear();
         Analytics.getInstance().database().getProxies().clear();
