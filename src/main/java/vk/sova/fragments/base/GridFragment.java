@@ -8,6 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -85,6 +86,14 @@ public abstract class GridFragment<T> extends Fragment {
         View view = inflater.inflate(layout, container, false);
         toolbar = view.findViewById(R.id.toolbar);
         ToolbarHelper.onViewCreated(toolbar);
+        // The toolbar is not the action bar, so it shows the fragment's menu and hands its clicks on.
+        onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onOptionsItemSelected(item);
+            }
+        });
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setEnabled(refreshEnabled);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,14 @@ public class TelegramStickersTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         act = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the toolbar's item of that title, as a user does. */
+    void tap(String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        act.findViewById(R.id.toolbar).findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
     }
 
     String rows() {
@@ -148,7 +157,7 @@ public class TelegramStickersTest {
     public void addingAPackChecksConnectionThenKeyThenDownloadsIt() throws Exception {
         SOVA.pref.edit().putString("tgApiUrl", "http://127.0.0.1:1").apply();
         open();
-        shadowOf(act).clickMenuItem(0);
+        tap("Добавить стикерпак");
         AlertDialog proxy = dialog("У вас заблокирован Telegram, введите прокси");
         startApi();
         com.galvevan.tsg.g2.stickersgrabber.TelegramStickersGrabber.updateURLs();
@@ -173,18 +182,18 @@ public class TelegramStickersTest {
                 {"https://t.me/socks?server=127.0.0.4&port=9051", "127.0.0.4", "9051", null},
                 {"", null, "-1", null}};
         for (String[] c : cases) {
-            shadowOf(act).clickMenuItem(1);
+            tap("Настроить прокси");
             answer(dialog("Введите прокси"), c[0], AlertDialog.BUTTON_POSITIVE);
             assertEquals(c[1], SOVA.pref.getString("proxyIP", null));
             assertEquals(c[2], "" + SOVA.pref.getInt("proxyPort", 0));
             assertEquals(c[3], SOVA.pref.getString("proxyUser", null));
         }
-        shadowOf(act).clickMenuItem(1);
+        tap("Настроить прокси");
         answer(dialog("Введите прокси"), "nonsense", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Неверный формат прокси", ShadowToast.getTextOfLatestToast());
         assertTrue(act.isFinishing());
         open();
-        shadowOf(act).clickMenuItem(1);
+        tap("Настроить прокси");
         answer(dialog("Введите прокси"), "127.0.0.5:1", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(act.isFinishing());
         assertNull(SOVA.pref.getString("proxyIP", null));
@@ -194,7 +203,7 @@ public class TelegramStickersTest {
     public void keyCheckWithoutAnswerOffersRetry() throws Exception {
         startApi();
         open();
-        shadowOf(act).clickMenuItem(0);
+        tap("Добавить стикерпак");
         AlertDialog key = dialog(LidlR.ENTER_BOT_API_KEY);
         api.stop();
         answer(key, "7:key", AlertDialog.BUTTON_POSITIVE);
@@ -214,7 +223,7 @@ public class TelegramStickersTest {
         String[] done = {"sova dogs загружен|", "sova dogs обновлён|", "Ошибка при загруке nope|"};
         for (int i = 0; i < 3; i++) {
             final String n = done[i];
-            shadowOf(act).clickMenuItem(0);
+            tap("Добавить стикерпак");
             answer(dialog(LidlR.ENTER_PACK_NAME), names[i], AlertDialog.BUTTON_POSITIVE);
             waitFor(() -> notifications().contains(n));
         }
@@ -223,6 +232,7 @@ public class TelegramStickersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void packPageShowsStickersLoadedInBackgroundAndHandsATapToTheKeyboard() throws Exception {
         File cats = pack("cats", 2);
         pack("empty", 0);
@@ -241,6 +251,7 @@ public class TelegramStickersTest {
         waitFor(() -> ((ImageView) grid.getChildAt(1)).getDrawable() != null);
         assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
         assertEquals(2, ((java.util.Map<?, ?>) ReflectionUtil.getObject(page, "cachedStickers")).size());
+        assertNotNull(page.getTitleDrawable());
         grid.getChildAt(1).performClick();
         assertEquals(new File(cats, "002.png").getAbsolutePath() + " CUSTOM_STICKER", picked[0]);
         ViewGroup empty = (ViewGroup) new TelegramStickersPackPage(a, packs.get(1)).attachToScroll(new RecyclerView.OnScrollListener() {}).getView(a);

@@ -25,7 +25,6 @@ import com.galvevan.tsg.g2.LidlR;
 import com.galvevan.tsg.g2.TelegramStickersPack;
 import com.galvevan.tsg.g2.TelegramStickersService;
 import com.galvevan.tsg.g2.stickersgrabber.TelegramStickersGrabber;
-import com.vk.core.network.Network;
 import com.vk.imageloader.view.VKImageView;
 
 import java.io.File;
@@ -40,6 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import me.grishka.appkit.utils.V;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -308,7 +308,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 					if(!resolved){
 						try{
 						Request req= new Request.Builder().url("https://dns.google.com/resolve?name=api.telegram.org").build();
-						Response resp = Network.getDefaultClient().newCall(req).execute();
+						Response resp = new OkHttpClient().newCall(req).execute();
 						// The first record in "Answer" is taken as the address. Any failure here
 						// is only logged, and the proxy prompt still follows.
 						LidlR.REAL_TG_IP = new JSONObject(resp.body().string()).getJSONArray("Answer")
