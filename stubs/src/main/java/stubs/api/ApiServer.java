@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiServer {
-    /** One API method: its answer for the request's parameters, or an ApiError. */
+    /** One API method: its answer for the request's parameters, or an ApiError; any other exception answers as error 1. */
     public interface Method {
-        Object call(Map<String, String> params) throws ApiError;
+        Object call(Map<String, String> params) throws Exception;
     }
 
     public static class ApiError extends Exception {

@@ -12,13 +12,13 @@ import java.util.Map;
 
 public class ArticleMethods {
     public static void register(final ApiServer s) {
-        on(s, "articles.getByLink", p -> {
+        s.register("articles.getByLink", p -> {
             JSONArray items = new JSONArray();
             for (String link : ApiServer.require(p, "links").split(","))
                 items.put(article(s, byLink(s, link)));
             return list(items, items.length());
         });
-        on(s, "fave.getArticles", p -> {
+        s.register("fave.getArticles", p -> {
             JSONArray fave = s.data.getJSONArray("fave_articles"), items = new JSONArray();
             int offset = optInt(p, "offset", 0), count = optInt(p, "count", 50);
             for (int i = offset; i < Math.min(fave.length(), offset + count); i++) {
@@ -27,62 +27,45 @@ public class ArticleMethods {
             }
             return list(items, fave.length());
         });
-        on(s, "fave.addArticle", p -> {
+        s.register("fave.addArticle", p -> {
             JSONObject a = byLink(s, ApiServer.require(p, "url"));
             if (faveIndex(s, key(a)) < 0)
                 insertFirst(s.data.getJSONArray("fave_articles"), key(a));
             return 1;
         });
-        on(s, "fave.removeArticle", p -> {
+        s.register("fave.removeArticle", p -> {
             JSONObject a = byId(s, ApiServer.requireInt(p, "owner_id"), ApiServer.requireInt(p, "article_id"));
             int i = faveIndex(s, key(a));
             if (i >= 0)
                 s.data.getJSONArray("fave_articles").remove(i);
             return 1;
         });
-        on(s, "groups.get", p -> {
+        s.register("groups.get", p -> {
             JSONArray items = new JSONArray(), groups = s.data.getJSONArray("groups");
             for (int i = 0; i < groups.length(); i++)
                 if (groups.getJSONObject(i).optInt("is_member") == 1)
                     items.put("1".equals(p.get("extended")) ? group(s, groups.getJSONObject(i)) : groups.getJSONObject(i).get("id"));
             return list(items, items.length());
         });
-        on(s, "groups.join", p -> {
+        s.register("groups.join", p -> {
             group(s, ApiServer.requireInt(p, "group_id")).put("is_member", 1);
             return 1;
         });
-        on(s, "groups.leave", p -> {
+        s.register("groups.leave", p -> {
             group(s, ApiServer.requireInt(p, "group_id")).put("is_member", 0);
             return 1;
         });
-        on(s, "groups.getById", p -> {
+        s.register("groups.getById", p -> {
             JSONArray items = new JSONArray();
             for (String id : ApiServer.require(p, "group_id").split(","))
                 items.put(group(s, group(s, parseId(id))));
             return items;
         });
-        on(s, "users.get", p -> {
+        s.register("users.get", p -> {
             JSONArray items = new JSONArray();
             for (String id : ApiServer.require(p, "user_ids").split(","))
                 items.put(user(s, parseId(id)));
             return items;
-        });
-    }
-
-    /** A method body that may also fail on its data. */
-    private interface Body {
-        Object call(Map<String, String> params) throws Exception;
-    }
-
-    private static void on(ApiServer s, String name, final Body body) {
-        s.register(name, p -> {
-            try {
-                return body.call(p);
-            } catch (ApiServer.ApiError e) {
-                throw e;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
         });
     }
 

@@ -23,33 +23,16 @@ public class AudioMethods {
         uid = server.data.getJSONArray("users").getJSONObject(0).getInt("id");
     }
 
-    private interface Body {
-        Object call(Map<String, String> params) throws Exception;
-    }
-
     public static void register(ApiServer server) throws Exception {
         final AudioMethods m = new AudioMethods(server);
-        m.register("audio.get", p -> m.list(m.ownedBy(p.containsKey("owner_id") ? ApiServer.requireInt(p, "owner_id") : m.uid)));
-        m.register("audio.add", m::add);
-        m.register("audio.delete", m::delete);
-        m.register("audio.getLyrics", m::getLyrics);
-        m.register("audio.getPlaylists", m::getPlaylists);
-        m.register("audio.addToPlaylist", m::addToPlaylist);
-        m.register("audio.getRecommendations", m::getRecommendations);
-        m.register("audio.setBroadcast", m::setBroadcast);
-    }
-
-    /** A method whose data errors answer as the API's unknown error. */
-    private void register(String name, Body body) {
-        server.register(name, p -> {
-            try {
-                return body.call(p);
-            } catch (ApiServer.ApiError e) {
-                throw e;
-            } catch (Exception e) {
-                throw new ApiServer.ApiError(1, "Unknown error occurred: " + e);
-            }
-        });
+        server.register("audio.get", p -> m.list(m.ownedBy(p.containsKey("owner_id") ? ApiServer.requireInt(p, "owner_id") : m.uid)));
+        server.register("audio.add", m::add);
+        server.register("audio.delete", m::delete);
+        server.register("audio.getLyrics", m::getLyrics);
+        server.register("audio.getPlaylists", m::getPlaylists);
+        server.register("audio.addToPlaylist", m::addToPlaylist);
+        server.register("audio.getRecommendations", m::getRecommendations);
+        server.register("audio.setBroadcast", m::setBroadcast);
     }
 
     private JSONArray audios() throws JSONException {
