@@ -12,9 +12,8 @@ import vk.sova.audio.MusicTrack;
 
 /** audio.addToPlaylist: appends tracks to one of the owner's playlists. */
 public class AudioAddToPlaylist extends VKAPIRequest<AudioAddToPlaylist.Result> {
-    /** How many tracks the playlist took. */
+    /** The answer: the app only needs its list of added tracks to be there. */
     public static class Result {
-        public int count;
     }
 
     private AudioAddToPlaylist(Builder b) {
@@ -24,9 +23,8 @@ public class AudioAddToPlaylist extends VKAPIRequest<AudioAddToPlaylist.Result> 
 
     @Override
     public Result parse(JSONObject o) throws Exception {
-        Result r = new Result();
-        r.count = o.getJSONArray("response").length();
-        return r;
+        o.getJSONArray("response");
+        return new Result();
     }
 
     public static class Builder {
