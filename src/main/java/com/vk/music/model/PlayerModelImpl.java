@@ -12,10 +12,7 @@ import vk.sova.data.VKList;
 
 /** What a music screen asks of the player. */
 public class PlayerModelImpl {
-    private final PlayerRefer refer;
-
     public PlayerModelImpl(PlayerRefer refer) {
-        this.refer = refer;
     }
 
     public MusicTrack getPlayingTrack() {
