@@ -50,11 +50,6 @@ public class RecoloredDrawable extends Drawable {
     }
 
     @Override
-    public int getAlpha() {
-        return drawable.getAlpha();
-    }
-
-    @Override
     public void setColorFilter(ColorFilter colorFilter) {
     }
 
