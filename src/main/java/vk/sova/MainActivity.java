@@ -32,6 +32,7 @@ import vk.sova.api.audio.AudioGet;
 import vk.sova.audio.AudioFacade;
 import vk.sova.audio.MusicTrack;
 import vk.sova.auth.VKAccountManager;
+import vk.sova.data.Groups;
 import vk.sova.data.VKList;
 import vk.sova.fragments.fave.FaveFragment;
 import vk.sova.mods.audio.NAPA;
@@ -68,6 +69,8 @@ public class MainActivity extends NavigationDelegateActivity {
             if (!item.hidden)
                 visible.add(item);
         showItems(list, visible);
+        // The user's communities are loaded at start, so the player's broadcast targets are there when asked.
+        Groups.reload(false);
     }
 
     private void showItems(ListView list, final List<DrawerItem> items) {

@@ -32,6 +32,11 @@ public class FaveArticlesTest extends TestApi {
         return Robolectric.buildActivity(FragmentWrapperActivity.class, next).setup().get();
     }
 
+    private static vk.sova.fragments.base.GridFragment<?> gridOf(FragmentWrapperActivity act) {
+        Fragment fave = act.getFragmentManager().findFragmentById(android.R.id.content);
+        return (vk.sova.fragments.base.GridFragment<?>) fave.getChildFragmentManager().findFragmentById(R.id.fave_content);
+    }
+
     private static Article opened(FragmentWrapperActivity act) {
         Intent i = shadowOf(act).getNextStartedActivity();
         assertEquals(ArticleFragment.class.getName(), i.getStringExtra(FragmentWrapperActivity.EXTRA_CLASS));
@@ -51,6 +56,22 @@ public class FaveArticlesTest extends TestApi {
         assertNull(((android.widget.ImageView) row.itemView.findViewById(R.id.iv_deleted_blocked)).getDrawable());
         assertNotNull(((android.widget.ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_deleted_blocked)).getDrawable());
 
+        // after a refresh in the other order, the row that had no cover shows the article with one
+        JSONArray order = server.data.getJSONArray("fave_articles");
+        server.data.put("fave_articles", new JSONArray().put(order.get(1)).put(order.get(0)));
+        boolean[] changed = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        gridOf(act).reload();
+        TestApi.waitFor(() -> changed[0]);
+        TestApi.layout(list);
+        row = list.findViewHolderForAdapterPosition(1);
+        com.vk.imageloader.view.VKImageView cover = row.itemView.findViewById(R.id.vkiv_photo);
+        assertSame(cover.getTopLevelDrawable(), cover.getDrawable());
+
         row.itemView.performClick();
         assertEquals(1, opened(act).aid);
 
@@ -63,8 +84,7 @@ public class FaveArticlesTest extends TestApi {
         assertEquals("[\"1_2\"]", server.data.getJSONArray("fave_articles").toString());
 
         SOVA.pref.edit().putString("accessToken", "wrong").commit();
-        Fragment fave = act.getFragmentManager().findFragmentById(android.R.id.content);
-        ((vk.sova.fragments.base.GridFragment<?>) fave.getChildFragmentManager().findFragmentById(R.id.fave_content)).reload();
+        gridOf(act).reload();
         TestApi.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("User authorization failed: invalid access_token", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getItemCount());

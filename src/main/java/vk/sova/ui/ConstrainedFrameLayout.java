@@ -29,7 +29,14 @@ public class ConstrainedFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(constrain(widthMeasureSpec, maxWidth), constrain(heightMeasureSpec, maxHeight));
+        widthMeasureSpec = constrain(widthMeasureSpec, maxWidth);
+        // An unspecified height is measured as asked and then capped at the maximum.
+        if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            if (maxHeight <= 0 || getMeasuredHeight() <= maxHeight)
+                return;
+        }
+        super.onMeasure(widthMeasureSpec, constrain(heightMeasureSpec, maxHeight));
     }
 
     private static int constrain(int spec, int max) {

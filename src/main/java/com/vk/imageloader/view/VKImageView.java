@@ -66,6 +66,8 @@ public class VKImageView extends GenericDraweeView {
     public void load(final String url) {
         this.url = url;
         getHierarchy().reset();
+        // setImageResource may have put another drawable in the view: the hierarchy is shown again
+        setHierarchy(getHierarchy());
         if (url == null)
             return;
         executor.execute(new Runnable() {

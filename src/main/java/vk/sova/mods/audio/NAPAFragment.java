@@ -171,8 +171,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                 }).exec(getActivity());
     }
 
-    private void confirmAndDelete() {
-        final PlayerTrack file = lastTrackInfo.getTrack();
+    private void confirmAndDelete(final PlayerTrack file) {
         if (file == null) return;
         new VKAlertDialog.Builder(getActivity())
                 .setTitle(vk.sova.R.string.confirm).setMessage(vk.sova.R.string.delete_audio_confirm_profile)
@@ -256,11 +255,10 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         }).exec(this);
     }
 
-    private synchronized void addCurrent() {
+    private synchronized void addCurrent(final PlayerTrack file) {
         if (AudioFacade.getPlayerState() == PlayerState.IDLE) return;
         // Allows only one add request in flight; both callbacks clear it.
         if (addRequest != null) return;
-        final PlayerTrack file = lastTrackInfo.getTrack();
         // For a track the user already owns, the add action acts as a toggle and deletes it.
         if (file != null && VKAccountManager.isCurrentUser(file.oid)) {
             deleteFile(file);
@@ -904,10 +902,10 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                 player.loadAndPlayTheSame(getActivity(), mt);
                 break;
             case vk.sova.R.id.music_action_add_to_my_music:
-                addCurrent();
+                addCurrent((PlayerTrack) mt);
                 break;
             case vk.sova.R.id.music_action_remove_from_my_music:
-                confirmAndDelete();
+                confirmAndDelete((PlayerTrack) mt);
                 break;
             case vk.sova.R.id.aplayer_broadcast:
                 // Broadcasting is offered only while the player is not idle.

@@ -49,6 +49,11 @@ public class ArticleAttachmentTest {
         assertTrue(v instanceof ConstrainedFrameLayout);
         assertEquals("Сова", ((TextView) v.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.post).getVisibility());
+        // an unspecified height follows the photo's 1.6 ratio, capped at 375 dp
+        v.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(228, v.getMeasuredHeight());
+        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(375, v.getMeasuredHeight());
         small.getArticle().isDeleted = true;
         small.getArticle().isBlocked = true;
         small.getViewForList(ctx, v);

@@ -8,11 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,14 +22,25 @@ import java.io.File;
 import java.util.Arrays;
 
 import vk.sova.FragmentWrapperActivity;
+import vk.sova.MainActivity;
 import vk.sova.R;
 import vk.sova.audio.AudioFacade;
 import vk.sova.data.Groups;
+import vk.sova.mods.SOVA;
 
 public class TrackActionsTest extends AudioTestBase {
     /** Picks the action in the overflow button's sheet. */
     private static void act(NAPAFragment f, int id) throws Exception {
         f.mPlayerHolder.itemView.findViewById(R.id.setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Picks the action in the sheet of the queue's row. */
+    private static void rowAct(NAPAFragment f, int row, int id) throws Exception {
+        RecyclerView queue = f.mPlaylistHolder.itemView.findViewById(R.id.recycle);
+        waitFor(() -> queue.getChildCount() > row);
+        queue.getChildAt(row).findViewById(R.id.audio_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         waitFor(() -> true);
     }
@@ -58,7 +68,7 @@ public class TrackActionsTest extends AudioTestBase {
     }
 
     @Test
-    public void addToMyMusicMovesDownloadAndOwnedTrackIsDeleted() throws Exception {
+    public void addToMyMusicMovesDownloadActsOnTheRowAndOwnedTrackIsDeleted() throws Exception {
         playTracksOf(5);
         NAPAFragment f = fragment(open().get());
         act(f, R.id.music_action_toggle_download);
@@ -69,36 +79,34 @@ public class TrackActionsTest extends AudioTestBase {
         assertEquals(8, AudioFacade.getCurrentTrack().aid);
         assertTrue(AudioFacade.getTrackDownloadFile(1, 8).exists());
         assertFalse(AudioFacade.getTrackDownloadFile(5, 3).exists());
+        rowAct(f, 1, R.id.music_action_add_to_my_music);
+        waitFor(() -> AudioFacade.getActualTrackList().get(1).oid == 1);
+        assertEquals(8, AudioFacade.getCurrentTrack().aid);
         f.onActionClick(AudioFacade.getCurrentTrack(), R.id.music_action_add_to_my_music);
         waitFor(() -> AudioFacade.getActualTrackList().size() == 1);
         assertEquals("Эхо", title());
     }
 
     @Test
-    public void removeFromMyMusicAfterConfirmationClosesWhenNothingLeft() throws Exception {
+    public void removeFromMyMusicActsOnTheRowAfterConfirmationAndClosesWhenNothingLeft() throws Exception {
         playTracksOf(1);
         NAPA napa = open().get();
         NAPAFragment f = fragment(napa);
-        for (int left = 1; left >= 0; left--) {
-            act(f, R.id.music_action_remove_from_my_music);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            int n = left;
-            waitFor(() -> AudioFacade.getActualTrackList().size() == n);
-        }
+        rowAct(f, 1, R.id.music_action_remove_from_my_music);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AudioFacade.getActualTrackList().size() == 1);
+        assertEquals("Полёт", title());
+        act(f, R.id.music_action_remove_from_my_music);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AudioFacade.getActualTrackList().isEmpty());
         assertTrue(napa.isFinishing());
     }
 
     @Test
     public void broadcastPlayNextPlaylistAndShare() throws Exception {
-        server.register("groups.get", p -> {
-            try {
-                return new JSONObject().put("count", 1).put("items", new JSONArray().put(new JSONObject().put("id", 7).put("name", "Совиный клуб").put("is_admin", 1)));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        Groups.reload(true);
-        waitFor(() -> Groups.isGroupMember(7));
+        // the main screen loads the user's groups at start, before the dialog asks for them
+        Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> shadowOf(SOVA.instance).getBroadcastIntents().stream().anyMatch(i -> Groups.ACTION_GROUP_LIST_CHANGED.equals(i.getAction())));
         playTracksOf(1);
         NAPA napa = open().get();
         NAPAFragment f = fragment(napa);
@@ -110,7 +118,7 @@ public class TrackActionsTest extends AudioTestBase {
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         choices.performItemClick(choices.getChildAt(1), 1, 1);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AudioFacade.getBroadcastTargets().equals(Arrays.asList(1, -7)));
+        waitFor(() -> AudioFacade.getBroadcastTargets().equals(Arrays.asList(1, -20)));
 
         act(f, R.id.music_action_play_next);
         assertEquals(3, AudioFacade.getActualTrackList().size());
