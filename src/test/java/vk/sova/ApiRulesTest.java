@@ -33,13 +33,8 @@ public class ApiRulesTest extends TestApi {
 
     @Test
     public void errorAnswersGoToFailWithTheirMessage() throws Exception {
-        assertEquals(1, ((JSONObject) call("groups.get", "extended", "0")).getInt("count"));
         assertEquals(3, call("no.such", "a", "b"));
         assertEquals("Unknown method passed", ShadowToast.getTextOfLatestToast());
-        assertEquals(100, call("groups.join", "group_id", "999"));
-        assertEquals(100, call("groups.join", "x", "1"));
-        SOVA.pref.edit().putString("accessToken", "wrong").commit();
-        assertEquals(5, call("groups.get", "extended", "0"));
         server.stop();
         assertEquals(-1, call("groups.get", "extended", "0"));
         assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());

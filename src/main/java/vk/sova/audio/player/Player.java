@@ -100,10 +100,6 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
         return shuffle;
     }
 
-    public LoopMode getLoopMode() {
-        return loop;
-    }
-
     public void setLoopMode(LoopMode loop) {
         this.loop = loop;
         notifyParameters();

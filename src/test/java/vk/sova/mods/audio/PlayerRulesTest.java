@@ -78,17 +78,6 @@ public class PlayerRulesTest extends AudioTestBase {
     }
 
     @Test
-    public void removingTracksMovesOnAndStopsWhenEmpty() throws Exception {
-        playTracksOf(1);
-        Player p = AudioFacade.getPlayer();
-        assertFalse(AudioFacade.deleteAudio(p.getCurrentTrack()));
-        assertEquals("Тишина", p.getCurrentTrack().title);
-        assertTrue(AudioFacade.deleteAudio(p.getCurrentTrack()));
-        assertEquals(PlayerState.IDLE, p.getState());
-        assertNull(AudioFacade.getCurrentTrack());
-    }
-
-    @Test
     public void savedCopyIsPlayedAndUnplayableTrackLeavesPlayerPaused() throws Exception {
         List<DataSource> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {

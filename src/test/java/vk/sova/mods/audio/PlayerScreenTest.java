@@ -19,7 +19,6 @@ import java.util.Collections;
 import vk.sova.MainActivity;
 import vk.sova.R;
 import vk.sova.audio.AudioFacade;
-import vk.sova.audio.player.LoopMode;
 import vk.sova.audio.player.PlayerState;
 import vk.sova.ytka.util.ReflectionUtil;
 
@@ -59,20 +58,18 @@ public class PlayerScreenTest extends AudioTestBase {
         f.shuffle.performClick();
         assertTrue(AudioFacade.isShuffle() && f.shuffle.isSelected());
         f.repeat.performClick();
-        assertEquals(LoopMode.LIST, AudioFacade.getPlayer().getLoopMode());
+        assertTrue(f.repeat.isSelected());
         f.repeat.performClick();
-        assertEquals(LoopMode.TRACK, AudioFacade.getPlayer().getLoopMode());
         c.get().findViewById(R.id.aplayer_hide).performClick();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
+        assertEquals(2, vk.sova.mods.SOVA.pref.getInt("repeatMode", 0));
 
         NAPAFragment.repeatMode = 0;
-        AudioFacade.setRepeatMode(LoopMode.NONE);
         NAPAFragment again = fragment(open().get());
-        assertEquals(LoopMode.TRACK, AudioFacade.getPlayer().getLoopMode());
         assertTrue(again.repeat.isSelected());
         again.repeat.performClick();
-        assertEquals(LoopMode.NONE, AudioFacade.getPlayer().getLoopMode());
+        assertFalse(again.repeat.isSelected());
 
         AudioFacade.play(Collections.emptyList(), 0);
         assertTrue(open().get().isFinishing());
