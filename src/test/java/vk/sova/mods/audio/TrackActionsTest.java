@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -29,20 +30,23 @@ import vk.sova.data.Groups;
 import vk.sova.mods.SOVA;
 
 public class TrackActionsTest extends AudioTestBase {
-    /** Picks the action in the overflow button's sheet. */
-    private static void act(NAPAFragment f, int id) throws Exception {
-        f.mPlayerHolder.itemView.findViewById(R.id.setting).performClick();
+    /** Picks the action in the sheet that the button opens. */
+    private static void pick(View button, int id) throws Exception {
+        button.performClick();
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         waitFor(() -> true);
+    }
+
+    /** Picks the action in the overflow button's sheet. */
+    private static void act(NAPAFragment f, int id) throws Exception {
+        pick(f.mPlayerHolder.itemView.findViewById(R.id.setting), id);
     }
 
     /** Picks the action in the sheet of the queue's row. */
     private static void rowAct(NAPAFragment f, int row, int id) throws Exception {
         RecyclerView queue = f.mPlaylistHolder.itemView.findViewById(R.id.recycle);
         waitFor(() -> queue.getChildCount() > row);
-        queue.getChildAt(row).findViewById(R.id.audio_menu).performClick();
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        waitFor(() -> true);
+        pick(queue.getChildAt(row).findViewById(R.id.audio_menu), id);
     }
 
     private static String title() {
