@@ -11,9 +11,6 @@ public class MusicTrack {
     private static final int[] THUMB_SIZES = {68, 300, 600};
     private static final String[] THUMB_KEYS = {"photo_68", "photo_300", "photo_600"};
 
-    public MusicTrack() {
-    }
-
     public MusicTrack(JSONObject o) {
         oid = o.optInt("owner_id");
         aid = o.optInt("id");
