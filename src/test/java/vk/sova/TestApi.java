@@ -42,9 +42,9 @@ public abstract class TestApi {
         server.stop();
     }
 
-    /** Runs the main looper, at least once, until the condition holds (5 s at most). */
+    /** Runs the main looper, at least once, until the condition holds (30 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return;

@@ -2,6 +2,7 @@ package com.galvevan.tsg.g2;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static vk.sova.TestApi.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,7 +23,6 @@ import com.galvevan.tsg.g2.ui.TelegramStickersPackPage;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +37,7 @@ import stubs.telegram.BotApiServer;
 import vk.sova.FragmentWrapperActivity;
 import vk.sova.MainActivity;
 import vk.sova.R;
+import vk.sova.TestApi;
 import vk.sova.mods.SOVA;
 import vk.sova.ytka.util.ReflectionUtil;
 
@@ -55,13 +56,6 @@ public class TelegramStickersTest {
     void startApi() throws Exception {
         api = new BotApiServer(0, "7:key", new File("stubs/telegram-data")).start();
         SOVA.pref.edit().putString("tgApiUrl", api.url()).apply();
-    }
-
-    static void waitFor(BooleanSupplier c) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !c.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static File pack(String name, int count) throws Exception {
@@ -95,8 +89,7 @@ public class TelegramStickersTest {
     String rows() {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = act.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        TestApi.layout(list);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
