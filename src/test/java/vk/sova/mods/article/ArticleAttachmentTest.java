@@ -17,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import vk.sova.FragmentWrapperActivity;
+import vk.sova.NewsEntry;
 import vk.sova.R;
 import vk.sova.ui.ConstrainedFrameLayout;
+import vk.sova.ui.posts.AttachContainerPostDisplayItem;
 import vk.sova.utils.Serializer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,9 @@ public class ArticleAttachmentTest {
         Serializer out = new Serializer();
         small.serializeTo(out);
         assertSame(small.getArticle(), new ArticleAttachment(new Serializer(out.toByteArray())).getArticle());
+        NewsEntry post = new NewsEntry();
+        AttachContainerPostDisplayItem item = (AttachContainerPostDisplayItem) ArticleAttachment.createPostDisplayItem(post, small, true, false);
+        assertTrue(item.entry == post && item.attachments.get(0) == small && item.withMargin && !item.isRepost);
 
         Context ctx = RuntimeEnvironment.getApplication();
         View v = small.getViewForList(ctx, null);
