@@ -2,8 +2,8 @@ package vk.sova.attachments;
 
 /** A voice message: its ogg and mp3 links, duration (s), waveform, owner and id. */
 public class AudioMessageAttachment {
-    public final String oggLink, mp3Link;
-    public final int duration, ownerId, id;
+    public final String oggLink, mp3Link, accessKey, localFile, extension;
+    public final int duration, flags, ownerId, id;
     public final byte[] waveform;
 
     public AudioMessageAttachment(String oggLink, String mp3Link, int duration, byte[] waveform, String accessKey,
@@ -12,7 +12,11 @@ public class AudioMessageAttachment {
         this.mp3Link = mp3Link;
         this.duration = duration;
         this.waveform = waveform;
+        this.accessKey = accessKey;
+        this.localFile = localFile;
+        this.flags = flags;
         this.ownerId = ownerId;
         this.id = id;
+        this.extension = extension;
     }
 }

@@ -38,6 +38,7 @@ public class PlayerRulesTest extends AudioTestBase {
         assertArrayEquals(new byte[]{1, (byte) 200}, a.waveform);
         assertEquals(1, a.ownerId);
         assertEquals(9, a.id);
+        assertEquals("a.ogg.mp3", a.localFile + a.extension);
         assertNull(NewAudioMessageAttachment.parse(new JSONObject("{type:'photo',photo:{}}"), null, null, null));
         m.getJSONObject("audio_message").remove("waveform");
         assertNull(NewAudioMessageAttachment.parse(m, null, null, null));
