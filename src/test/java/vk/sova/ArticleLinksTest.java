@@ -38,5 +38,9 @@ public class ArticleLinksTest extends TestApi {
 
         assertNull(shadowOf(open("https://vk.com/@no-such-article")).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("not found"));
+
+        // a link that finds no article closes without opening anything
+        server.register("articles.getByLink", p -> new org.json.JSONObject().put("count", 0).put("items", new org.json.JSONArray()));
+        assertNull(shadowOf(open("https://vk.com/@owls-how-owls-see")).getNextStartedActivity());
     }
 }

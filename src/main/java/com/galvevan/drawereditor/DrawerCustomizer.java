@@ -94,8 +94,7 @@ public class DrawerCustomizer
             {
                 // The whole customization is the first line. In each entry, char 0 is the flag,
                 // char 1 is the separator and the rest is the id, so "0_12" means id 12, hidden.
-                // On any exception, the entries parsed so far stay in the cache, so an empty file
-                // yields an empty list.
+                // On any exception, the default list replaces what was parsed so far.
                 for (String s : reader.readLine().split(","))
                 {
                     boolean hidden = s.substring(0, 1).equals("0");
@@ -108,6 +107,9 @@ public class DrawerCustomizer
             } catch (Exception e)
             {
                 Log.e(TAG, "Unable to load Drawer Customization", e);
+                currentCustomization.clear();
+                for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++)
+                    currentCustomization.add(DrawerItem.fromId(c, i));
             }
         }
         // Returns the cached list itself. Callers that modify it modify the cache.

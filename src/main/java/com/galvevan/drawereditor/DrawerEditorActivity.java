@@ -73,9 +73,16 @@ public class DrawerEditorActivity extends AppCompatActivity
         RecyclerView recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
 
-        // The adapter works on the cached list from the customizer, so moves and toggles change
-        // that list directly.
-        drawerItems = drawerCustomizer.getCustomization();
+        // The adapter works on a copy of the cached list, so moves and toggles reach the drawer
+        // only through save.
+        drawerItems = new ArrayList<>();
+        for (DrawerItem item : drawerCustomizer.getCustomization())
+        {
+            DrawerItem copy = new DrawerItem(item.id, item.name, item.iconRes);
+            copy.hidden = item.hidden;
+            copy.canBeHidden = item.canBeHidden;
+            drawerItems.add(copy);
+        }
         final DERecyclerAdapter adapter = new DERecyclerAdapter(this, drawerItems);
         recycler.setAdapter(adapter);
 
@@ -149,7 +156,9 @@ public class DrawerEditorActivity extends AppCompatActivity
         switch (item.getItemId())
         {
             case R.id.action_save:
-                drawerCustomizer.saveCustomization(drawerItems);
+                // A failed write keeps the screen open with the edits.
+                if (!drawerCustomizer.saveCustomization(drawerItems))
+                    return true;
                 Toast.makeText(this, getString(R.string.drawer_editor_customization_was_saved), Toast.LENGTH_SHORT).show();
                 SOVA.refreshViews();
                 finish();

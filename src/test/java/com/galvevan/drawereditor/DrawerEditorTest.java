@@ -93,9 +93,22 @@ public class DrawerEditorTest {
     @Test
     public void discardWritesNothing() {
         DrawerEditorActivity editor = Robolectric.setupActivity(DrawerEditorActivity.class);
+        RecyclerView rv = editor.findViewById(R.id.recycler);
+        ((DERecyclerAdapter) rv.getAdapter()).moveItem(0, 3);
+        ((Switch) row(rv, 0).itemView.findViewById(R.id.hide_switch)).performClick();
         menu((Toolbar) editor.findViewById(R.id.toolbar), R.id.action_discard);
         assertTrue(editor.isFinishing());
         assertFalse(new File(app.getFilesDir(), "drawer_customization").exists());
+        // the drawer keeps its order and shown items
+        ArrayList<DrawerItem> items = DrawerCustomizer.getInstance(app).getCustomization();
+        assertEquals(0, items.get(0).id);
+        assertFalse(items.get(1).hidden);
+
+        MenuFragmentEditorActivity menuEditor = Robolectric.setupActivity(MenuFragmentEditorActivity.class);
+        ((DERecyclerAdapter) ((RecyclerView) menuEditor.findViewById(R.id.drawer_editor_recycler)).getAdapter()).moveItem(0, 3);
+        ((View) vk.sova.ytka.util.ReflectionUtil.getObject(menuEditor.findViewById(R.id.toolbar), "mNavButtonView")).performClick();
+        assertTrue(menuEditor.isFinishing());
+        assertEquals(0, MenuFragmentCustomizer.getInstance(app).getCustomization().get(0).id);
     }
 
     @Test
@@ -127,9 +140,14 @@ public class DrawerEditorTest {
         assertEquals(2, items.get(1).id);
         assertEquals("???????????? 99", items.get(2).name);
 
-        forgetSingletons();
-        new FileWriter(file).close();
-        assertTrue(DrawerCustomizer.getInstance(app).getCustomization().isEmpty());
+        // an empty or broken file gives the default list
+        for (String broken : new String[]{"", "1_0,x"}) {
+            forgetSingletons();
+            try (FileWriter w = new FileWriter(file)) {
+                w.write(broken);
+            }
+            assertEquals(DrawerItem.TOTAL_ITEMS_COUNT, DrawerCustomizer.getInstance(app).getCustomization().size());
+        }
 
         forgetSingletons();
         assertTrue(file.delete());

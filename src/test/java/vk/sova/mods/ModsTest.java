@@ -68,7 +68,7 @@ public class ModsTest {
         assertTrue(last, consumed >= 20 && consumed < 5000);
     }
 
-    private static final String CHAT = "{'peer':{'id':2000000001,'state':'chat','local_id':1},'in_read':5,'out_read':4,"
+    private static final String CHAT = "{'peer':{'id':2000000001,'type':'chat','local_id':1},'in_read':5,'out_read':4,"
             + "'last_message_id':6,'can_send_money':false,'can_receive_money':true,'can_write':{'allowed':true},"
             + "'chat_settings':{'title':'Друзья','members_count':3,'state':'in','photo':{'photo_50':'a','photo_100':'b','photo_200':'c'},"
             + "'active_ids':[1,2],'is_group_channel':false,'owner_id':1,'acl':{'can_invite':true,'can_change_info':true,"
@@ -79,12 +79,13 @@ public class ModsTest {
         Conversation chat = new Conversation(new JSONObject(CHAT));
         assertEquals(2000000001, chat.peerId);
         assertEquals("Друзья", chat.title);
+        assertEquals("chat", chat.type);
         assertEquals("in", chat.state);
         assertArrayEquals(new int[]{1, 2}, chat.activeIds);
         assertTrue(chat.canWrite && chat.canReceiveMoney && chat.canInvite);
 
         JSONObject user = new JSONObject(CHAT);
-        user.getJSONObject("peer").put("state", "user");
+        user.getJSONObject("peer").put("type", "user");
         user.remove("chat_settings");
         Conversation c = new Conversation(user);
         assertNull(c.title);

@@ -106,6 +106,9 @@ public class DrawerCustomizer {
 
         }catch (Exception e){
             Log.e(TAG,"Unable to load Drawer Customization",e);
+            // An unreadable file gives the default list, as a missing one does.
+            currentCustomization.clear();
+            for (int i = 0; i < 17; i++) currentCustomization.add(DrawerItem.fromId(c,i));
         }
         
         return currentCustomization;

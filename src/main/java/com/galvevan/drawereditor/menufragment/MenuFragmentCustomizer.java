@@ -124,8 +124,8 @@ public class MenuFragmentCustomizer {
             }
 
             try (BufferedReader reader = new BufferedReader(new FileReader(customizationFile))) {
-                // An empty file makes readLine return null. The exception is only logged, and the
-                // partly filled list stays cached.
+                // An empty file makes readLine return null. On any exception the default list
+                // replaces the partly filled one.
                 String[] serializedDrawerCustomizationItems = reader.readLine().split(",");
 
                 for (String item : serializedDrawerCustomizationItems) {
@@ -145,6 +145,10 @@ public class MenuFragmentCustomizer {
                 Log.d(TAG, "Drawer Customization has been successfully loaded");
             } catch (Exception e) {
                 Log.e(TAG, "Unable to load Drawer Customization", e);
+                currentCustomization.clear();
+                for (int i = 0; i < 17; i++) {
+                    if (!(dockContains(i))) currentCustomization.add(ItemWrapper.fromId(c, i));
+                }
             }
         }
 

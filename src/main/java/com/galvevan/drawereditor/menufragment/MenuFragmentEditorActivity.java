@@ -70,9 +70,15 @@ public class MenuFragmentEditorActivity extends AppCompatActivity {
         RecyclerView recycler = (RecyclerView) findViewById(R.id.drawer_editor_recycler);
         final DERecyclerAdapter adapter;
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        // The same list object goes to the adapter and later to saveCustomization, so the saved
-        // order is whatever the adapter leaves in it.
-        mfItems = mfCustomizer.getCustomization();
+        // A copy of the cached list goes to the adapter and later to saveCustomization, so the
+        // saved order is whatever the adapter leaves in it and the back arrow keeps the cache.
+        mfItems = new ArrayList<>();
+        for (DrawerItem item : mfCustomizer.getCustomization()) {
+            DrawerItem copy = new DrawerItem(item.id, item.name, item.iconRes);
+            copy.hidden = item.hidden;
+            copy.canBeHidden = item.canBeHidden;
+            mfItems.add(copy);
+        }
         adapter = new DERecyclerAdapter(this, mfItems);
         recycler.setAdapter(adapter);
 
@@ -137,7 +143,8 @@ public class MenuFragmentEditorActivity extends AppCompatActivity {
             case R.id.action_d_ed_done:
                 // Persists the edited list, then refreshes views so the new order shows once the
                 // screen closes.
-                mfCustomizer.saveCustomization(mfItems);
+                if (!mfCustomizer.saveCustomization(mfItems))
+                    return true;
                 Toast.makeText(this, getString(R.string.customization_applied), Toast.LENGTH_SHORT).show();
                 SOVA.refreshViews();
                 finish();

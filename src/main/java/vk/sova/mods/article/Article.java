@@ -14,13 +14,13 @@ import vk.sova.Photo;
 
 /**
  * Article from the VK API. The Bundle, Parcel and ArticleAttachment Serializer forms all carry the
- * same fields. hasPhoto is in none of them, so a restored copy always has hasPhoto true.
+ * same fields. hasPhoto is in none of them: a restored copy has it when its photo has sizes.
  */
 public class Article implements Serializable, Parcelable {
 
     private static final long serialVersionUID = 2589383294923069579L;
     /**
-     * Only the JSON constructor sets this to false.
+     * False for an article without a cover.
      */
     public boolean hasPhoto = true;
     public
@@ -74,6 +74,7 @@ public class Article implements Serializable, Parcelable {
         // A missing photo string leaves an empty Photo, never null.
         if (photoData != null)
             photo.deserializeImages(photoData);
+        hasPhoto = !photo.sizes.isEmpty();
     }
 
     public void writeToBundle(Bundle b) {
@@ -143,6 +144,7 @@ public class Article implements Serializable, Parcelable {
         isFavorite = in.readByte() == 1;
         photo = new Photo();
         photo.deserializeImages(in.readString());
+        hasPhoto = !photo.sizes.isEmpty();
     }
 
     @Override

@@ -69,8 +69,8 @@ public class ArticleAttachment extends Attachment {
     }
 
     public ArticleAttachment(Serializer s) {
-        // Must read in serializeTo's order. hasPhoto is not stored, so it stays true after
-        // restore.
+        // Must read in serializeTo's order. hasPhoto is not stored: it follows the restored
+        // photo's sizes.
         isSmall = s.readByte() == 1;
         article = new Article();
         article.title = s.readString();
@@ -89,6 +89,7 @@ public class ArticleAttachment extends Attachment {
         article.isFavorite = s.readByte() == 1;
         article.photo = new Photo();
         article.photo.deserializeImages(s.readString());
+        article.hasPhoto = !article.photo.sizes.isEmpty();
     }
 
     public static PostDisplayItem createPostDisplayItem(NewsEntry entry, ArticleAttachment att, boolean withMargin, boolean isRepost) {
@@ -149,9 +150,11 @@ public class ArticleAttachment extends Attachment {
         }
         VKImageView vkiv_photo = (VKImageView) custom.findViewById(R.id.vkiv_photo);
         // Without a cover, the author's photo is shown blurred instead.
-        if (article.hasPhoto)
+        if (article.hasPhoto) {
+            // A reused view may still hold the blur of an article without a cover.
+            vkiv_photo.setPostprocessor(null);
             vkiv_photo.load(article.photo.getImageByWidth(Integer.MAX_VALUE).url);
-        else {
+        } else {
             vkiv_photo.setPostprocessor(new BlurPostProcessor());
             vkiv_photo.load(article.authorPhoto);
         }

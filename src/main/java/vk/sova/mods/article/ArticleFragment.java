@@ -1,6 +1,7 @@
 package vk.sova.mods.article;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -178,7 +179,11 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 				// Only the article's own view_url stays in the WebView; every other link is handed
 				// to an external activity, and returning true stops the WebView from loading it.
 				if (!url.equals(article.view_url)) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					// A link that no app opens is dropped.
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
 					return true;
 				}
 

@@ -35,12 +35,14 @@ public class LinksMod {
                     @Override
                     public void success(final VKList<Article> list){
 
-                        // Only the first returned article is opened.
-                        Article article = list.get(0);
+                        // Only the first returned article is opened; an empty list opens nothing.
+                        if (!list.isEmpty()) {
+                            Article article = list.get(0);
 
-                        Bundle b = new Bundle();
-                        b.putParcelable("article", article);
-                        Navigate.to(ArticleFragment.class, b, act);
+                            Bundle b = new Bundle();
+                            b.putParcelable("article", article);
+                            Navigate.to(ArticleFragment.class, b, act);
+                        }
                         act.finish();
 
                     }

@@ -434,7 +434,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         // Despite its name, the value is in seconds. It is shown as m:ss, so 125000 ms gives 125 s
         // and "2:05".
         long minutes = arg0.getPosition() / 1000;
-        if (mPlayerHolder.seekProgress != null) mPlayerHolder.seekProgress.setProgress(arg0.getPositionPercent());
+        if (mPlayerHolder.seekProgress != null && mPlayerHolder.canUpdateProgress) mPlayerHolder.seekProgress.setProgress(arg0.getPositionPercent());
         if (mPlayerHolder.textTime != null) mPlayerHolder.textTime.setText(String.format("%d:%02d", minutes / 60, minutes % 60));
     }
 
@@ -667,7 +667,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         private Drawable
                 pauseIcon = DrawableUtils.tint(SOVA.instance, vk.sova.R.drawable.ic_pause_48dp, vk.sova.R.color.music_full_screen_btn),
                 playIcon = DrawableUtils.tint(SOVA.instance, vk.sova.R.drawable.ic_play_48dp, vk.sova.R.color.music_full_screen_btn);
-        boolean canUpdateProgress;
+        boolean canUpdateProgress = true;
         ImageView buttonAdd;
 
         public PlayerHolder(ViewGroup vg) {
@@ -763,7 +763,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                     break;
                 case vk.sova.R.id.setting:
                     new NAudioActionsBottomSheet.Builder(lastTrackInfo.getTrack(), NAPAFragment.this,
-                            !VKAccountManager.isCurrentUser(lastTrackInfo.getTrack().oid), VKAccountManager.isCurrentUser(item.tinfo.getTrack().oid)).show(getActivity());
+                            !VKAccountManager.isCurrentUser(lastTrackInfo.getTrack().oid), VKAccountManager.isCurrentUser(lastTrackInfo.getTrack().oid)).show(getActivity());
                     break;
             }
         }

@@ -68,9 +68,10 @@ public class NPlayerContainer extends ViewGroup {
             infoView.measure(mwSpec, mhSpec);
             titleView.measure(mwSpec, mhSpec);
             controlsView.measure(mwSpec, mhSpec);
-            // The art is at most width minus 64dp, and no taller than what the three rows leave.
-            // E.g. at density 3, width 1080, height 1800 and rows 700: min(1080-192, 1100) = 888.
-            int playerSize = Math.min(width-V.dp(64), height-sumMeasuredHeight(infoView, titleView, controlsView));
+            // The art is at most width minus 64dp, and no taller than what the three rows leave,
+            // clamped to 0. E.g. at density 3, width 1080, height 1800 and rows 700:
+            // min(1080-192, 1100) = 888.
+            int playerSize = Math.max(0, Math.min(width-V.dp(64), height-sumMeasuredHeight(infoView, titleView, controlsView)));
             int pSpec = MeasureSpec.makeMeasureSpec(playerSize, MeasureSpec.AT_MOST);
             player.measure(pSpec, pSpec);
         } else {

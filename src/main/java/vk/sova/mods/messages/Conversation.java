@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * For peers whose state is not chat, the chat fields stay at their defaults: null, 0 or false.
+ * For peers whose type is not chat, the chat fields stay at their defaults: null, 0 or false.
  */
 public class Conversation implements Parcelable {
     public int peerId, localId, inRead, outRead, lastMsgId;
@@ -25,7 +25,7 @@ public class Conversation implements Parcelable {
         // Every key read here is required; a missing one throws JSONException.
         JSONObject peer = o.getJSONObject("peer");
         peerId = peer.getInt("id");
-        state = peer.getString("state");
+        type = peer.getString("type");
         localId = peer.getInt("local_id");
 
         inRead = o.getInt("in_read");
@@ -37,12 +37,11 @@ public class Conversation implements Parcelable {
         canWrite = o.getJSONObject("can_write").getBoolean("allowed");
 
         // Only chats are read from chat_settings; activeIds stays null otherwise.
-        if (state.equals("chat")) {
+        if (type.equals("chat")) {
             JSONObject chatSettings = o.getJSONObject("chat_settings");
             title = chatSettings.getString("title");
             memberCount = chatSettings.getInt("members_count");
-            // Overwrites the peer state with the chat's own state, so state no longer holds chat
-            // after construction.
+            // The chat's own state; other peers have none.
             state = chatSettings.getString("state");
             photo50 = chatSettings.getJSONObject("photo").getString("photo_50");
             photo100 = chatSettings.getJSONObject("photo").getString("photo_100");

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -87,13 +88,13 @@ public class OnlineMod {
     public static class OnlineDrawable extends Drawable {
         private Drawable orig;
         private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private int opacity = -1;
+        private int opacity = PixelFormat.TRANSLUCENT;
         private int dpSize;
 
         public OnlineDrawable(Drawable d, int dp){
             orig = d;
             dpSize = dp;
-            setBounds(orig.getBounds().left, getIntrinsicWidth(), getIntrinsicHeight(), orig.getBounds().bottom);
+            setBounds(orig.getBounds().left, orig.getBounds().top, getIntrinsicWidth(), getIntrinsicHeight());
         }
 
         @Override

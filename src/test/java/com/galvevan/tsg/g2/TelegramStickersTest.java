@@ -181,10 +181,14 @@ public class TelegramStickersTest {
             assertEquals(c[2], "" + SOVA.pref.getInt("proxyPort", 0));
             assertEquals(c[3], SOVA.pref.getString("proxyUser", null));
         }
-        tap("Настроить прокси");
-        answer(dialog("Введите прокси"), "nonsense", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Неверный формат прокси", ShadowToast.getTextOfLatestToast());
-        assertTrue(act.isFinishing());
+        for (String bad : new String[]{"nonsense", "127.0.0.6:", "https://t.me/socks?server=&port=x"}) {
+            if (act.isFinishing())
+                open();
+            tap("Настроить прокси");
+            answer(dialog("Введите прокси"), bad, AlertDialog.BUTTON_POSITIVE);
+            assertEquals("Неверный формат прокси", ShadowToast.getTextOfLatestToast());
+            assertTrue(act.isFinishing());
+        }
         open();
         tap("Настроить прокси");
         answer(dialog("Введите прокси"), "127.0.0.5:1", AlertDialog.BUTTON_NEGATIVE);
@@ -249,5 +253,15 @@ public class TelegramStickersTest {
         assertEquals(new File(cats, "002.png").getAbsolutePath() + " CUSTOM_STICKER", picked[0]);
         ViewGroup empty = (ViewGroup) new TelegramStickersPackPage(a, packs.get(1)).attachToScroll(new RecyclerView.OnScrollListener() {}).getView(a);
         assertEquals(View.VISIBLE, empty.getChildAt(1).getVisibility());
+
+        // the cache setting turned on after the page was made
+        SOVA.pref.edit().putBoolean("stickersCache", false).commit();
+        TelegramStickersPackPage late = new TelegramStickersPackPage(a, packs.get(0)).attachToScroll(new RecyclerView.OnScrollListener() {});
+        SOVA.pref.edit().putBoolean("stickersCache", true).commit();
+        ViewGroup lateFrame = (ViewGroup) late.getView(a);
+        a.setContentView(lateFrame);
+        RecyclerView lateGrid = (RecyclerView) lateFrame.getChildAt(0);
+        lateGrid.layout(0, 0, 480, 800);
+        waitFor(() -> ((ImageView) lateGrid.getChildAt(1)).getDrawable() != null);
     }
 }

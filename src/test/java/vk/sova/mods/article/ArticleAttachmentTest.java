@@ -70,6 +70,13 @@ public class ArticleAttachmentTest {
         assertEquals(View.INVISIBLE, v.findViewById(R.id.iv_deleted).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.iv_deleted_banned).getVisibility());
 
+        // a restored card without a cover shows the author's photo
+        o.getJSONObject("article").remove("photo");
+        out = new Serializer();
+        ArticleAttachment.parse(o, null, null, null).serializeTo(out);
+        View bare = new ArticleAttachment(new Serializer(out.toByteArray())).getViewForList(ctx, null);
+        assertEquals("http://h/o.png", vk.sova.ytka.util.ReflectionUtil.getObject(bare.findViewById(R.id.vkiv_photo), "url"));
+
         View full = ArticleAttachment.parse(o, null, new SparseArray<String>(), null).getFullView(ctx);
         assertEquals("Клуб", ((TextView) full.findViewById(0x7f10267d)).getText().toString());
         full.performClick();

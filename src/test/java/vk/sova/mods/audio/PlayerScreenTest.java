@@ -51,7 +51,11 @@ public class PlayerScreenTest extends AudioTestBase {
         assertEquals(0, f.pager.getCurrentItem());
         p.itemView.findViewById(R.id.prev).performClick();
         waitFor(() -> "3:00".equals(p.duration.getText().toString()) && "Полёт".equals(p.title.getText().toString()));
+        // while the thumb is held, progress reports leave it where the finger is
+        p.onStartTrackingTouch(p.seekProgress);
         p.seekProgress.setProgress(50);
+        f.onProgress(AudioFacade.getPlayer().getTrackInfo());
+        assertEquals(50, p.seekProgress.getProgress());
         p.onStopTrackingTouch(p.seekProgress);
         waitFor(() -> "1:30".equals(p.textTime.getText().toString()));
 
@@ -131,6 +135,9 @@ public class PlayerScreenTest extends AudioTestBase {
         layout(box, 400, 300);
         assertTrue(art.getRight() <= 0);
         assertEquals(View.INVISIBLE, art.getVisibility());
+        // taller than wide, but shorter than the three rows
+        layout(box, 120, 150);
+        assertTrue(art.getRight() <= 0);
 
         NPlayerControls controls = box.findViewById(R.id.player_controls);
         layout(controls, 600, 90);

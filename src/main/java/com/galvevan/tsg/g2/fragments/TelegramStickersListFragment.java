@@ -439,6 +439,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 			// lazyload
 			Bitmap b = cachedIcons.get(item);
 			if (b == null) {
+				mPhoto.setImageBitmap(null);
 				loadStickerAsync(item, mPhoto);
 			} else {
 				mPhoto.setImageBitmap(b);
@@ -483,7 +484,9 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 			@Override
 			protected void onPostExecute(Bitmap bmp) {
 				cachedIcons.put(pack, bmp);
-				iv.setImageBitmap(bmp);
+				// The holder may show another pack by now.
+				if (getItem() == pack)
+					iv.setImageBitmap(bmp);
 			}
 
 		}
@@ -520,54 +523,62 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String p = proxyET.getText().toString();
-						// Reads the server, port, user and pass query parameters. If user and pass
-						// are both missing, stored credentials are cleared.
-						if (p.startsWith("https://t.me/socks?")) {
-							String[] spl = p.split("\\?")[1].split("&");
-							boolean hasAuth = false;
-							for (String s : spl) {
-								String[] splt = s.split("=");
-								switch (splt[0]) {
-								case "server":
-									LidlR.PROXY_IP = splt[1];
-									break;
-								case "port":
-									LidlR.PROXY_PORT = Integer.parseInt(splt[1]);
-									break;
-								case "user":
-									hasAuth = true;
-									LidlR.PROXY_USER = splt[1];
-									break;
-								case "pass":
-									hasAuth = true;
-									LidlR.PROXY_PASS = splt[1];
-									break;
+						try {
+							// Reads the server, port, user and pass query parameters. If user and pass
+							// are both missing, stored credentials are cleared.
+							if (p.startsWith("https://t.me/socks?")) {
+								String[] spl = p.split("\\?")[1].split("&");
+								boolean hasAuth = false;
+								for (String s : spl) {
+									String[] splt = s.split("=");
+									switch (splt[0]) {
+									case "server":
+										LidlR.PROXY_IP = splt[1];
+										break;
+									case "port":
+										LidlR.PROXY_PORT = Integer.parseInt(splt[1]);
+										break;
+									case "user":
+										hasAuth = true;
+										LidlR.PROXY_USER = splt[1];
+										break;
+									case "pass":
+										hasAuth = true;
+										LidlR.PROXY_PASS = splt[1];
+										break;
+									}
+								}
+								if (!hasAuth) {
+									LidlR.PROXY_USER = null;
+									LidlR.PROXY_PASS = null;
+								}
+							} else {
+								// "host:port" sets only host and port and clears credentials. Empty
+								// input removes the proxy (port -1).
+								if (p.contains(":")) {
+									String[] spl = p.split(":");
+									LidlR.PROXY_IP = spl[0];
+									LidlR.PROXY_PORT = Integer.parseInt(spl[1]);
+									LidlR.PROXY_USER = null;
+									LidlR.PROXY_PASS = null;
+								} else if (p.isEmpty()) {
+									LidlR.PROXY_IP = null;
+									LidlR.PROXY_PORT = -1;
+									LidlR.PROXY_USER = null;
+									LidlR.PROXY_PASS = null;
+								} else {
+									// Any other input shows a toast and closes the activity. The
+									// preferences below are then saved with the previous values.
+									toaster("Неверный формат прокси");
+									getActivity().finish();
 								}
 							}
-							if (!hasAuth) {
-								LidlR.PROXY_USER = null;
-								LidlR.PROXY_PASS = null;
-							}
-						} else {
-							// "host:port" sets only host and port and clears credentials. Empty
-							// input removes the proxy (port -1).
-							if (p.contains(":")) {
-								String[] spl = p.split(":");
-								LidlR.PROXY_IP = spl[0];
-								LidlR.PROXY_PORT = Integer.parseInt(spl[1]);
-								LidlR.PROXY_USER = null;
-								LidlR.PROXY_PASS = null;
-							} else if (p.isEmpty()) {
-								LidlR.PROXY_IP = null;
-								LidlR.PROXY_PORT = -1;
-								LidlR.PROXY_USER = null;
-								LidlR.PROXY_PASS = null;
-							} else {
-								// Any other input shows a toast and closes the activity. The
-								// preferences below are then saved with the previous values.
-								toaster("Неверный формат прокси");
-								getActivity().finish();
-							}
+						} catch (RuntimeException e) {
+							// A missing value or a port that is not a number is a bad format too;
+							// nothing is saved.
+							toaster("Неверный формат прокси");
+							getActivity().finish();
+							return;
 						}
 						// Saved under the same keys that onViewCreated reads.
 						SOVA.pref.edit().putString("proxyIP", LidlR.PROXY_IP).putInt("proxyPort", LidlR.PROXY_PORT).putString("proxyUser", LidlR.PROXY_USER).putString("proxyPass", LidlR.PROXY_PASS)

@@ -190,7 +190,7 @@ public class TelegramStickersPackPage extends StickersViewPage {
 			Bitmap bm = null;
 
 			// The cache map exists only if the setting was on when this page was constructed.
-			if (SOVA.isStickersCacheEnabled())
+			if (SOVA.isStickersCacheEnabled() && cachedStickers != null)
 				bm = cachedStickers.get(position);
 
 			if (bm == null)
@@ -232,7 +232,7 @@ public class TelegramStickersPackPage extends StickersViewPage {
 
 		@Override
 		protected void onPostExecute(Bitmap bm) {
-			if (SOVA.isStickersCacheEnabled())
+			if (SOVA.isStickersCacheEnabled() && cachedStickers != null)
 				cachedStickers.put(position, bm);
 			imageView.setImageBitmap(bm);
 		}
