@@ -77,12 +77,7 @@ public class DrawerEditorActivity extends AppCompatActivity
         // only through save.
         drawerItems = new ArrayList<>();
         for (DrawerItem item : drawerCustomizer.getCustomization())
-        {
-            DrawerItem copy = new DrawerItem(item.id, item.name, item.iconRes);
-            copy.hidden = item.hidden;
-            copy.canBeHidden = item.canBeHidden;
-            drawerItems.add(copy);
-        }
+            drawerItems.add(item.copy());
         final DERecyclerAdapter adapter = new DERecyclerAdapter(this, drawerItems);
         recycler.setAdapter(adapter);
 

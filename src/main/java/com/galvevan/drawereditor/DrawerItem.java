@@ -29,6 +29,17 @@ public class DrawerItem
     }
 
     /**
+     * A separate item with the same fields, so that an editor's changes leave this one as it is.
+     */
+    public DrawerItem copy()
+    {
+        DrawerItem copy = new DrawerItem(id, name, iconRes);
+        copy.hidden = hidden;
+        copy.canBeHidden = canBeHidden;
+        return copy;
+    }
+
+    /**
      * Builds a new item on every call, resolving its name through the given Context. Unknown ids
      * still produce an item, so a file containing a stray id still loads.
      */

@@ -73,12 +73,8 @@ public class MenuFragmentEditorActivity extends AppCompatActivity {
         // A copy of the cached list goes to the adapter and later to saveCustomization, so the
         // saved order is whatever the adapter leaves in it and the back arrow keeps the cache.
         mfItems = new ArrayList<>();
-        for (DrawerItem item : mfCustomizer.getCustomization()) {
-            DrawerItem copy = new DrawerItem(item.id, item.name, item.iconRes);
-            copy.hidden = item.hidden;
-            copy.canBeHidden = item.canBeHidden;
-            mfItems.add(copy);
-        }
+        for (DrawerItem item : mfCustomizer.getCustomization())
+            mfItems.add(item.copy());
         adapter = new DERecyclerAdapter(this, mfItems);
         recycler.setAdapter(adapter);
 
