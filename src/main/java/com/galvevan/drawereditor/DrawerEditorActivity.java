@@ -44,7 +44,7 @@ public class DrawerEditorActivity extends AppCompatActivity
         ToolbarHelper.onViewCreated(toolbar);
         toolbar.setBackgroundColor(SOVA.getColor(R.color.brand_primary));
         // The status bar is tinted only on API 23 and up.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().setStatusBarColor(ViewUtils.fetchSystemColor(this, vk.sova.R.attr.colorPrimary));
         toolbar.setNavigationIcon(SOVA.scaleDrawable(vk.sova.R.drawable.ic_back, V.dp(96), V.dp(96)));
         // Toolbar menu clicks go to onOptionsItemSelected so save and discard are handled in one

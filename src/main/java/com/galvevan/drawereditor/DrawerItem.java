@@ -45,66 +45,66 @@ public class DrawerItem
      */
     public static DrawerItem fromId(Context c, int id)
     {
-        DrawerItem DEItem;
+        DrawerItem item;
         switch (id)
         {
             case 0:
-                DEItem = new DrawerItem(id, c.getString(R.string.drawer_item_switch_account), R.drawable.ic_settings_account);
+                item = new DrawerItem(id, c.getString(R.string.drawer_item_switch_account), R.drawable.ic_settings_account);
                 break;
             case 1:
-                DEItem = new DrawerItem(id, c.getString(R.string.newsfeed), R.drawable.ic_menu_newsfeed);
+                item = new DrawerItem(id, c.getString(R.string.newsfeed), R.drawable.ic_menu_newsfeed);
                 break;
             case 2:
-                DEItem = new DrawerItem(id, c.getString(R.string.feedback), 2130838557);
+                item = new DrawerItem(id, c.getString(R.string.feedback), R.drawable.ic_menu_feedback);
                 break;
             case 3:
-                DEItem = new DrawerItem(id, c.getString(R.string.messages), R.drawable.ic_menu_messages);
+                item = new DrawerItem(id, c.getString(R.string.messages), R.drawable.ic_menu_messages);
                 break;
             case 4:
-                DEItem = new DrawerItem(id, c.getString(R.string.friends), R.drawable.ic_menu_friends);
+                item = new DrawerItem(id, c.getString(R.string.friends), R.drawable.ic_menu_friends);
                 break;
             case 5:
-                DEItem = new DrawerItem(id, c.getString(R.string.menu_groups), R.drawable.ic_menu_communities);
+                item = new DrawerItem(id, c.getString(R.string.menu_groups), R.drawable.ic_menu_communities);
                 break;
             case 6:
-                DEItem = new DrawerItem(id, c.getString(R.string.photos), R.drawable.ic_menu_photos);
+                item = new DrawerItem(id, c.getString(R.string.photos), R.drawable.ic_menu_photos);
                 break;
             case 7:
-                DEItem = new DrawerItem(id, c.getString(R.string.videos), R.drawable.ic_menu_videos);
+                item = new DrawerItem(id, c.getString(R.string.videos), R.drawable.ic_menu_videos);
                 break;
             case 8:
-                DEItem = new DrawerItem(id, c.getString(R.string.music), R.drawable.ic_menu_music);
+                item = new DrawerItem(id, c.getString(R.string.music), R.drawable.ic_menu_music);
                 break;
             case 9:
-                DEItem = new DrawerItem(id, c.getString(R.string.games), R.drawable.ic_menu_games);
+                item = new DrawerItem(id, c.getString(R.string.games), R.drawable.ic_menu_games);
                 break;
             case 10:
-                DEItem = new DrawerItem(id, c.getString(R.string.bookmarks), R.drawable.ic_menu_bookmarks);
+                item = new DrawerItem(id, c.getString(R.string.bookmarks), R.drawable.ic_menu_bookmarks);
                 break;
             case 11:
-                DEItem = new DrawerItem(id, c.getString(R.string.search), R.drawable.ic_menu_search);
+                item = new DrawerItem(id, c.getString(R.string.search), R.drawable.ic_menu_search);
                 break;
             case 12:
-                DEItem = new DrawerItem(id, c.getString(R.string.menu_settings), R.drawable.ic_menu_settings);
+                item = new DrawerItem(id, c.getString(R.string.menu_settings), R.drawable.ic_menu_settings);
                 // This item always stays visible, because the editor shows no switch for it.
-                DEItem.canBeHidden = false;
+                item.canBeHidden = false;
                 break;
             case 13:
-                DEItem = new DrawerItem(id, c.getString(R.string.drawer_item_camera), R.drawable.ic_menu_camera);
+                item = new DrawerItem(id, c.getString(R.string.drawer_item_camera), R.drawable.ic_menu_camera);
                 break;
             case 14:
-                DEItem = new DrawerItem(id, c.getString(R.string.drawer_editor_edit_customization), R.drawable.ic_ab_write);
+                item = new DrawerItem(id, c.getString(R.string.drawer_editor_edit_customization), R.drawable.ic_ab_write);
                 break;
             case 15:
-                DEItem = new DrawerItem(id, c.getString(R.string.drawer_editor_hidden_items), R.drawable.design_ic_visibility_off);
+                item = new DrawerItem(id, c.getString(R.string.drawer_editor_hidden_items), R.drawable.design_ic_visibility_off);
                 break;
             case 16:
-                DEItem = new DrawerItem(id, c.getString(R.string.drawer_item_sova_settings), 2130846694);
+                item = new DrawerItem(id, c.getString(R.string.drawer_item_sova_settings), R.drawable.ic_menu_sova);
                 break;
             default:
                 // Unknown ids get a fixed label followed by the id number.
-                DEItem = new DrawerItem(id, "???????????? " + id, 2130846694);
+                item = new DrawerItem(id, "???????????? " + id, R.drawable.ic_menu_sova);
         }
-        return DEItem;
+        return item;
     }
 }

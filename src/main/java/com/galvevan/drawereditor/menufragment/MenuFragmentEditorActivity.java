@@ -26,8 +26,8 @@ import vk.sova.mods.SOVA;
 import vk.sova.navigation.ToolbarHelper;
 
 /**
- * Screen for reordering drawer items. It edits the customizer's cached list and persists it when
- * the done action is chosen.
+ * Screen for reordering drawer items. It edits a copy of the customizer's cached list and persists
+ * it when the done action is chosen.
  */
 public class MenuFragmentEditorActivity extends AppCompatActivity {
     Toolbar toolbar;
@@ -39,11 +39,11 @@ public class MenuFragmentEditorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.de_activity_editor);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.drawer_edit);
         ToolbarHelper.onViewCreated(toolbar);
         toolbar.setBackgroundColor(SOVA.getColor(R.color.brand_primary));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(ViewUtils.fetchSystemColor(this, R.attr.colorPrimary));
         }
         toolbar.setNavigationIcon(SOVA.scaleDrawable(R.drawable.ic_ab_done_white_24dp, V.dp(96.0f), V.dp(96.0f)));
@@ -67,7 +67,7 @@ public class MenuFragmentEditorActivity extends AppCompatActivity {
 
         mfCustomizer = MenuFragmentCustomizer.getInstance(this);
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.drawer_editor_recycler);
+        RecyclerView recycler = findViewById(R.id.drawer_editor_recycler);
         final DERecyclerAdapter adapter;
         recycler.setLayoutManager(new LinearLayoutManager(this));
         // A copy of the cached list goes to the adapter and later to saveCustomization, so the
@@ -86,13 +86,13 @@ public class MenuFragmentEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
-                adapter.moveItem(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 return true;
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
