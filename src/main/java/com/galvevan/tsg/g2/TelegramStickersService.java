@@ -170,7 +170,7 @@ public class TelegramStickersService {
 		Notification.Builder b = new Notification.Builder(context).setSmallIcon(R.drawable.ic_stab_vip).setContentTitle(title).setContentText(text).setSubText(LidlR.TGSS);
 		if (progress >= 0)
 			b.setOngoing(true).setProgress(max, progress, max == 0);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("tgss", LidlR.TGSS, NotificationManager.IMPORTANCE_LOW));
 			b.setChannelId("tgss");
 		}

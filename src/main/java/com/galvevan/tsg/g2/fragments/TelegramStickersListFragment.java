@@ -124,7 +124,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 		public int getItemCount() {
 			// Each list adds a header row only when it is non-empty, so two empty lists give 0
 			// rows.
-			return mActive.size() + +mInactive.size() + (mInactive.isEmpty() ? 0 : 1) + (mActive.isEmpty() ? 0 : 1);
+			return mActive.size() + mInactive.size() + (mInactive.isEmpty() ? 0 : 1) + (mActive.isEmpty() ? 0 : 1);
 		}
 
 		@Override
@@ -179,22 +179,22 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 		public int getBlockType(int position) {
 			// Gives 6 for position 0, 2 for position 1, 1 for other rows and 0 for position ==
 			// getItemCount().
-			int pos = 0;
+			int blockType = 0;
 			int total = getItemCount();
 			if (position == total)
-				pos = 0;
+				blockType = 0;
 			else {
 				if (position == 0)
-					pos = 6;
+					blockType = 6;
 				if (position == 1)
-					pos |= 2;
+					blockType |= 2;
 				if (position == total - 1) {
-					if (pos == 0)
-						pos |= 1;
-				} else if (pos == 0)
-					pos |= 1;
+					if (blockType == 0)
+						blockType |= 1;
+				} else if (blockType == 0)
+					blockType |= 1;
 			}
-			return pos;
+			return blockType;
 		}
 
 		@Override
@@ -245,8 +245,8 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 	}
 
 	@Override
-	public void onAttach(Activity arg0) {
-		super.onAttach(arg0);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		setHasOptionsMenu(true);
 	}
 
@@ -254,12 +254,12 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 
-		MenuItem i = menu.add(0, 1, 0, "Настроить прокси");
-		i.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		i.setIcon(R.drawable.ic_stab_vip);
-		i = menu.add(0, 0, 0, "Добавить стикерпак");
-		i.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		i.setIcon(R.drawable.ic_add_24dp);
+		MenuItem item = menu.add(0, 1, 0, "Настроить прокси");
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		item.setIcon(R.drawable.ic_stab_vip);
+		item = menu.add(0, 0, 0, "Добавить стикерпак");
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		item.setIcon(R.drawable.ic_add_24dp);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 		AtomicBoolean loaded = new AtomicBoolean(false);
 		prog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if (!loaded.get())
 					cancel.set(true);
 			}
@@ -326,7 +326,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 				if (!cancel.get()) {
 					prog.dismiss();
 					if (blocked) {
-						// Passing chk=true makes the proxy dialog run checkBlock again after OK.
+						// Passing recheck=true makes the proxy dialog run checkBlock again after OK.
 						// This repeats until the check no longer reports a block.
 						showProxyEnterDialog("У вас заблокирован Telegram, введите прокси", true);
 					} else {
@@ -475,7 +475,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 			}
 
 			@Override
-			protected Bitmap doInBackground(Void... arg0) {
+			protected Bitmap doInBackground(Void... params) {
 				// The icon is loaded on the shared executor, and the cache and view are updated on
 				// the UI thread in onPostExecute.
 				return pack.getIcon(96);
@@ -492,8 +492,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 		}
 
 		private void loadStickerAsync(TelegramStickersPack pack, ImageView target) {
-			IconLoadingTask iconLoadingTask = new IconLoadingTask(pack, target);
-			iconLoadingTask.executeOnExecutor(executor);
+			new IconLoadingTask(pack, target).executeOnExecutor(executor);
 		}
 	}
 
@@ -504,7 +503,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 	 * The views are built on the calling thread and the dialog is posted to the UI thread, because
 	 * checkBlock calls this from its worker thread.
 	 */
-	final void showProxyEnterDialog(final String msg, final boolean chk) {
+	final void showProxyEnterDialog(final String msg, final boolean recheck) {
 		int pad = SOVA.toPixels(12);
 		final FrameLayout frameLayout = new FrameLayout(context);
 		frameLayout.setPadding(pad, pad, pad, pad);
@@ -527,24 +526,24 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 							// Reads the server, port, user and pass query parameters. If user and pass
 							// are both missing, stored credentials are cleared.
 							if (p.startsWith("https://t.me/socks?")) {
-								String[] spl = p.split("\\?")[1].split("&");
+								String[] queryParts = p.split("\\?")[1].split("&");
 								boolean hasAuth = false;
-								for (String s : spl) {
-									String[] splt = s.split("=");
-									switch (splt[0]) {
+								for (String s : queryParts) {
+									String[] pair = s.split("=");
+									switch (pair[0]) {
 									case "server":
-										LidlR.PROXY_IP = splt[1];
+										LidlR.PROXY_IP = pair[1];
 										break;
 									case "port":
-										LidlR.PROXY_PORT = Integer.parseInt(splt[1]);
+										LidlR.PROXY_PORT = Integer.parseInt(pair[1]);
 										break;
 									case "user":
 										hasAuth = true;
-										LidlR.PROXY_USER = splt[1];
+										LidlR.PROXY_USER = pair[1];
 										break;
 									case "pass":
 										hasAuth = true;
-										LidlR.PROXY_PASS = splt[1];
+										LidlR.PROXY_PASS = pair[1];
 										break;
 									}
 								}
@@ -556,9 +555,9 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 								// "host:port" sets only host and port and clears credentials. Empty
 								// input removes the proxy (port -1).
 								if (p.contains(":")) {
-									String[] spl = p.split(":");
-									LidlR.PROXY_IP = spl[0];
-									LidlR.PROXY_PORT = Integer.parseInt(spl[1]);
+									String[] hostPort = p.split(":");
+									LidlR.PROXY_IP = hostPort[0];
+									LidlR.PROXY_PORT = Integer.parseInt(hostPort[1]);
 									LidlR.PROXY_USER = null;
 									LidlR.PROXY_PASS = null;
 								} else if (p.isEmpty()) {
@@ -583,12 +582,12 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 						// Saved under the same keys that onViewCreated reads.
 						SOVA.pref.edit().putString("proxyIP", LidlR.PROXY_IP).putInt("proxyPort", LidlR.PROXY_PORT).putString("proxyUser", LidlR.PROXY_USER).putString("proxyPass", LidlR.PROXY_PASS)
 								.apply();
-						if(chk)
+						if(recheck)
 						   checkBlock();
 					}
 				}).setNegativeButton(LidlR.CANCEL, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Cancelling the proxy prompt closes the whole activity.
 						getActivity().finish();
 					}
@@ -635,7 +634,7 @@ public class TelegramStickersListFragment extends GridFragment<TelegramStickersP
 					progressDialog.dismiss();
 					new VKAlertDialog.Builder(context).setMessage(LidlR.KEY_CHECK_ERROR_NET).setNegativeButton(LidlR.CANCEL, null).setPositiveButton(LidlR.RETRY, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							checkApiKey();
 						}
 					}).create().show();
