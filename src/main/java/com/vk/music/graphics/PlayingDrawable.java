@@ -57,12 +57,12 @@ public class PlayingDrawable extends Drawable {
 
     @Override
     protected boolean onStateChange(int[] state) {
-        boolean a = false;
+        boolean nowActivated = false;
         for (int s : state)
-            a |= s == android.R.attr.state_activated;
-        if (a == activated)
+            nowActivated |= s == android.R.attr.state_activated;
+        if (nowActivated == activated)
             return false;
-        activated = a;
+        activated = nowActivated;
         invalidateSelf();
         return true;
     }

@@ -109,7 +109,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
     public final Item item = new Item();
     public PlayerModelImpl player = new PlayerModelImpl(PlayerRefer.none);
     public ImageView shuffle, repeat;
-    public View dot1, shadow;
+    public View lyricsDot, shadow;
     /**
      * Static and persisted under "repeatMode". It is loaded in onCreate and written in onDestroy,
      * so it outlives this fragment.
@@ -171,13 +171,13 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                 }).exec(getActivity());
     }
 
-    private void confirmAndDelete(final PlayerTrack file) {
-        if (file == null) return;
+    private void confirmAndDelete(final PlayerTrack track) {
+        if (track == null) return;
         new VKAlertDialog.Builder(getActivity())
                 .setTitle(vk.sova.R.string.confirm).setMessage(vk.sova.R.string.delete_audio_confirm_profile)
                 .setPositiveButton(vk.sova.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteFile(file);
+                        deleteTrack(track);
                     }
                 })
                 .setNegativeButton(vk.sova.R.string.no, null).show();
@@ -205,8 +205,8 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         }
         new VKAlertDialog.Builder(getActivity()).setTitle(vk.sova.R.string.audio_broadcast)
                 .setMultiChoiceItems(items.toArray(new String[items.size()]), checked, new DialogInterface.OnMultiChoiceClickListener() {
-                    public void onClick(DialogInterface dlg, int which, boolean n) {
-                        checked[which] = n;
+                    public void onClick(DialogInterface dlg, int which, boolean isChecked) {
+                        checked[which] = isChecked;
                     }
                 })
                 .setPositiveButton(vk.sova.R.string.ok, new DialogInterface.OnClickListener() {
@@ -214,11 +214,11 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                     public void onClick(DialogInterface dialog, int which) {
                         // Collects the ids of the checked rows only. If nothing is checked, an
                         // empty list is passed on.
-                        ArrayList<Integer> nt = new ArrayList<Integer>();
+                        ArrayList<Integer> selected = new ArrayList<Integer>();
                         for (int i = 0; i < checked.length; i++) {
-                            if (checked[i]) nt.add(ids.get(i));
+                            if (checked[i]) selected.add(ids.get(i));
                         }
-                        AudioFacade.setBroadcast(nt);
+                        AudioFacade.setBroadcast(selected);
                     }
                 }).setNegativeButton(vk.sova.R.string.cancel, null).show();
     }
@@ -232,19 +232,19 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         h.onBind(item);
     }
 
-    private void deleteFile(final PlayerTrack file) {
+    private void deleteTrack(final PlayerTrack track) {
         // Allows only one delete request in flight; both callbacks clear it, so a failure permits
         // a retry.
         if (deleteRequest != null) return;
 
-        deleteRequest = new AudioDelete(file).setCallback(new ResultlessCallback(this) {
+        deleteRequest = new AudioDelete(track).setCallback(new ResultlessCallback(this) {
             public void success() {
                 Toast.makeText(getActivity(), vk.sova.R.string.audio_deleted, Toast.LENGTH_SHORT).show();
                 // deleteAudio reports whether playback stopped. With nothing left to show, the
                 // screen closes.
-                final boolean playerWasStoped = AudioFacade.deleteAudio(file);
+                final boolean playerStopped = AudioFacade.deleteAudio(track);
                 deleteRequest = null;
-                if (playerWasStoped) getActivity().finish();
+                if (playerStopped) getActivity().finish();
             }
 
             @Override
@@ -255,35 +255,35 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         }).exec(this);
     }
 
-    private synchronized void addCurrent(final PlayerTrack file) {
+    private synchronized void addCurrent(final PlayerTrack track) {
         if (AudioFacade.getPlayerState() == PlayerState.IDLE) return;
         // Allows only one add request in flight; both callbacks clear it.
         if (addRequest != null) return;
         // For a track the user already owns, the add action acts as a toggle and deletes it.
-        if (file != null && VKAccountManager.isCurrentUser(file.oid)) {
-            deleteFile(file);
+        if (track != null && VKAccountManager.isCurrentUser(track.oid)) {
+            deleteTrack(track);
             return;
         }
-        if (file != null) addRequest = new AudioAdd(file.oid, file.aid, 0).setCallback(new Callback<Integer>() {
+        if (track != null) addRequest = new AudioAdd(track.oid, track.aid, 0).setCallback(new Callback<Integer>() {
             public void success(final Integer id) {
                 final int oid = VKAccountManager.getCurrent().getUid(), aid = id;
                 // The added copy is owned by the current user under the id the server returned. A
                 // file downloaded under the old ids is renamed to the new path so it is not
                 // downloaded again.
-                File f1 = AudioFacade.getTrackDownloadFile(file.oid, file.aid), f2 = AudioFacade.getTrackDownloadFile(oid, aid);
-                if (f1.exists()) f1.renameTo(f2);
+                File oldFile = AudioFacade.getTrackDownloadFile(track.oid, track.aid), newFile = AudioFacade.getTrackDownloadFile(oid, aid);
+                if (oldFile.exists()) oldFile.renameTo(newFile);
 
                 // The saved entry is removed while the track still has its old ids, and the new
                 // download starts after changeIds. Swapping these steps would remove or save the
                 // entry under the wrong ids.
-                final boolean cashedTrack = AudioFacade.isCached(file.getMid()) || AudioFacade.isAudioCacheEnable();
-                if (cashedTrack) PlayerIntents.removeSavedTrack(file.getMid());
-                file.changeIds(oid, aid);
-                if (cashedTrack) PlayerIntents.startDownloadTracks(file, false);
+                final boolean cachedTrack = AudioFacade.isCached(track.getMid()) || AudioFacade.isAudioCacheEnable();
+                if (cachedTrack) PlayerIntents.removeSavedTrack(track.getMid());
+                track.changeIds(oid, aid);
+                if (cachedTrack) PlayerIntents.startDownloadTracks(track, false);
 
                 Toast.makeText(getActivity(), vk.sova.R.string.audio_added, Toast.LENGTH_SHORT).show();
 
-                AudioFacade.sendUserAudioAdded(file);
+                AudioFacade.sendUserAudioAdded(track);
                 addRequest = null;
             }
 
@@ -337,29 +337,29 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(vk.sova.R.layout.music_audio_pager, container, false);
         shadow = view.findViewById(vk.sova.R.id.shadow);
-        dot1 = view.findViewById(vk.sova.R.id.dot_0);
+        lyricsDot = view.findViewById(vk.sova.R.id.dot_0);
         final int[] dotIds = {vk.sova.R.id.dot_0, vk.sova.R.id.dot_1, vk.sova.R.id.dot_2};
         final View[] dots = new View[dotIds.length];
         for (int i = 0; i < dots.length; i++) {
             dots[i] = view.findViewById(dotIds[i]);
             dots[i].setBackground(new RecoloredDrawable(dots[i].getBackground(), getResources().getColorStateList(vk.sova.R.color.music_nav_normal)));
         }
-        pager = (ViewPager) view.findViewById(vk.sova.R.id.pager);
+        pager = view.findViewById(vk.sova.R.id.pager);
         // A limit of 3 covers every page, so none is destroyed while swiping.
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // With two pages the first dot belongs to the missing lyrics page, so page
                 // position i maps to dot i + 1.
-                final int offset = (curDots.length == 3 ? 0 : 1);
+                final int offset = curDots.length == 3 ? 0 : 1;
                 for (int i = 0; i < curDots.length; i++) {
                     if (dots[i + offset].getVisibility() != View.VISIBLE) i++;
-                    else dots[i + offset].setSelected(arg0 == i);
+                    else dots[i + offset].setSelected(position == i);
                 }
                 if (mPlaylistHolder != null) mPlaylistHolder.checkScroll();
             }
@@ -369,7 +369,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                 // On the page before the last one, alpha rises with the swipe offset as the
                 // playlist slides in; on other pages it falls. With three pages: at pos 1 and off
                 // 0.25 the alpha is 0.25, at pos 0 and off 0.25 it is 0.75.
-                float alpha = (pos != pagerAdapter.getCount() - 2 ? 1.0f - off : off);
+                float alpha = pos != pagerAdapter.getCount() - 2 ? 1.0f - off : off;
                 shadow.setAlpha(alpha);
             }
         });
@@ -377,14 +377,14 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         // Opens on the player page, which is index 1 of three pages and index 0 of two.
         pager.setCurrentItem(curDots.length - 2);
 
-        shuffle = (ImageView) view.findViewById(vk.sova.R.id.shuffle);
-        repeat = (ImageView) view.findViewById(vk.sova.R.id.repeat);
+        shuffle = view.findViewById(vk.sova.R.id.shuffle);
+        repeat = view.findViewById(vk.sova.R.id.repeat);
         shuffle.setOnClickListener(this);
         repeat.setOnClickListener(this);
         shuffle.setImageDrawable(new RecoloredDrawable(shuffle.getDrawable(), getResources().getColorStateList(vk.sova.R.color.music_nav_image)));
         shuffle.setSelected(AudioFacade.isShuffle());
         updateRepeat();
-        ImageButton bt = (ImageButton) view.findViewById(vk.sova.R.id.aplayer_hide);
+        ImageButton bt = view.findViewById(vk.sova.R.id.aplayer_hide);
         bt.setOnClickListener(this);
         Drawable close = ViewUtils.getDrawable(inflater.getContext(), vk.sova.R.drawable.ic_close_24dp);
         close.setColorFilter(ThemeMod.isDarkThemeEnabled() ? ThemeMod.darkTextColorSecondary : 0x52000000, PorterDuff.Mode.SRC_IN);
@@ -404,9 +404,9 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
     public void onClick(View v) {
         switch (v.getId()) {
             case vk.sova.R.id.shuffle:
-                boolean b = AudioFacade.isShuffle();
+                boolean wasShuffle = AudioFacade.isShuffle();
                 AudioFacade.toggleShuffle();
-                shuffle.setSelected(!b);
+                shuffle.setSelected(!wasShuffle);
                 break;
             case vk.sova.R.id.repeat:
                 // Cycles the mode 0 → 1 → 2 → 0. updateLoop maps 0 to no loop, 1 to looping the
@@ -421,21 +421,21 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         }
     }
 
-    public void onBufferingProgress(TrackInfo arg0) {
+    public void onBufferingProgress(TrackInfo info) {
         if (mPlayerHolder == null) return;
-        mPlayerHolder.seekProgress.setSecondaryProgress(arg0.getBufferingPercent());
+        mPlayerHolder.seekProgress.setSecondaryProgress(info.getBufferingPercent());
     }
 
-    public void onParametersChanged(Player arg0) {
+    public void onParametersChanged(Player changed) {
     }
 
-    public void onProgress(TrackInfo arg0) {
+    public void onProgress(TrackInfo info) {
         if (mPlayerHolder == null) return;
-        // Despite its name, the value is in seconds. It is shown as m:ss, so 125000 ms gives 125 s
+        // The value is in seconds. It is shown as m:ss, so 125000 ms gives 125 s
         // and "2:05".
-        long minutes = arg0.getPosition() / 1000;
-        if (mPlayerHolder.seekProgress != null && mPlayerHolder.canUpdateProgress) mPlayerHolder.seekProgress.setProgress(arg0.getPositionPercent());
-        if (mPlayerHolder.textTime != null) mPlayerHolder.textTime.setText(String.format("%d:%02d", minutes / 60, minutes % 60));
+        long seconds = info.getPosition() / 1000;
+        if (mPlayerHolder.seekProgress != null && mPlayerHolder.canUpdateProgress) mPlayerHolder.seekProgress.setProgress(info.getPositionPercent());
+        if (mPlayerHolder.textTime != null) mPlayerHolder.textTime.setText(String.format("%d:%02d", seconds / 60, seconds % 60));
     }
 
     public void onStateChanged(PlayerState ps, TrackInfo ti) {
@@ -456,10 +456,10 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         if (ti == null || ti.getTrack() == null) return;
         // A lyricsID of 0 means the track has no lyrics, and the lyrics page is dropped.
         final boolean haveLyrics = ti.getTrack().lyricsID != 0;
-        dot1.setVisibility(haveLyrics ? View.VISIBLE : View.INVISIBLE);
+        lyricsDot.setVisibility(haveLyrics ? View.VISIBLE : View.INVISIBLE);
 
         final int prevLen = curDots.length;
-        curDots = (haveLyrics ? dotsA : dotsB);
+        curDots = haveLyrics ? dotsA : dotsB;
 
         // Update pager scroll if needed
         if (prevLen != curDots.length) {
@@ -487,7 +487,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
     /**
      * The queue changed, so the playlist adapter reloads its items from AudioFacade.
      */
-    public void onTrackListChanged(List<PlayerTrack> l) {
+    public void onTrackListChanged(List<PlayerTrack> tracks) {
         if (mPlaylistHolder != null) mPlaylistHolder.adapter.notifyDataSetChanged();
         bind(mPlaylistHolder);
     }
@@ -502,7 +502,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
 
     }
 
-    public void onDownloadFinished(boolean b) {
+    public void onDownloadFinished(boolean success) {
 
     }
 
@@ -516,7 +516,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         }
 
         @Override
-        public void onBind(Object arg0) {
+        public void onBind(Object newItem) {
 
         }
 
@@ -616,10 +616,10 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
 
         private class Adapter extends UsableRecyclerView.Adapter<AudioHolder> {
 
-            public void onBindViewHolder(AudioHolder vh, int arg1) {
+            public void onBindViewHolder(AudioHolder vh, int position) {
                 // Items are read from AudioFacade on each bind, so the list always reflects the
                 // current queue.
-                vh.bind(AudioFacade.getActualTrackList().get(arg1));
+                vh.bind(AudioFacade.getActualTrackList().get(position));
             }
 
             public int getItemCount() {
@@ -627,8 +627,8 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
             }
 
             @Override
-            public AudioHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-                return new AudioHolder(arg0);
+            public AudioHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new AudioHolder(parent);
             }
         }
 
@@ -673,7 +673,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
         public PlayerHolder(ViewGroup vg) {
             super(vk.sova.R.layout.music_audio_pager_player, vg);
             seekProgress.setOnSeekBarChangeListener(this);
-            initProgess(seekProgress, true);
+            initProgress(seekProgress, true);
             setColorAndListener(vk.sova.R.id.add, vk.sova.R.drawable.ic_download_24dp);
             setColorAndListener(vk.sova.R.id.prev, vk.sova.R.drawable.ic_skip_previous_48dp);
             setColorAndListener(vk.sova.R.id.next, vk.sova.R.drawable.ic_skip_next_48dp);
@@ -682,7 +682,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
             if (ThemeMod.isDarkThemeEnabled()) title.setTextColor(ThemeMod.darkTextColor);
         }
 
-        private void initProgess(SeekBar seekBar, boolean tintThumb) {
+        private void initProgress(SeekBar seekBar, boolean tintThumb) {
             final int color = itemView.getContext().getResources().getColor(vk.sova.R.color.header_blue);
             // With tintThumb false the filter colour is 0, and SRC_IN then draws the thumb fully
             // transparent.
@@ -728,8 +728,8 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
             tb.setImageDrawable(newItem.state.isPlayState() ? pauseIcon : playIcon);
             seekProgress.setProgress(newItem.tinfo.getPositionPercent());
             seekProgress.setSecondaryProgress(newItem.tinfo.getBufferingPercent());
-            long min = newItem.tinfo.getPosition() / 1000;
-            textTime.setText(String.format("%d:%02d", min / 60, min % 60));
+            long positionSeconds = newItem.tinfo.getPosition() / 1000;
+            textTime.setText(String.format("%d:%02d", positionSeconds / 60, positionSeconds % 60));
         }
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
@@ -820,10 +820,10 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                         .show(getActivity());
             }
             else {
-                PlayerTrack player = lastTrackInfo.getTrack();
+                PlayerTrack current = lastTrackInfo.getTrack();
                 // Tapping the track that is already current toggles pause. Any other row starts
                 // that track and rebinds the playlist.
-                if (TextUtils.equals(player == null ? null : player.uuid, ((PlayerTrack) item).uuid))
+                if (TextUtils.equals(current == null ? null : current.uuid, ((PlayerTrack) item).uuid))
                     PlayerIntents.toggleResumePause();
                 else {
                     PlayerIntents.playTrack(((PlayerTrack) item).uuid);
@@ -836,7 +836,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
     public NAPAFragment() {
         pagerAdapter = new PagerAdapter() {
             public Object instantiateItem(ViewGroup vg, int pos) {
-                RecyclerHolder a;
+                RecyclerHolder holder;
                 // A holder of each type is created once and reused. Later calls only attach its
                 // view to the pager again.
                 switch (curDots[pos]) {
@@ -846,7 +846,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                             bind(mLyricsHolder);
                         }
                         vg.addView(mLyricsHolder.itemView);
-                        a = mLyricsHolder;
+                        holder = mLyricsHolder;
                         break;
                     case 1:
                         if (mPlayerHolder == null) {
@@ -854,7 +854,7 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                             bind(mPlayerHolder);
                         }
                         vg.addView(mPlayerHolder.itemView);
-                        a = mPlayerHolder;
+                        holder = mPlayerHolder;
                         break;
                     default:
                         if (mPlaylistHolder == null) {
@@ -867,25 +867,25 @@ public class NAPAFragment extends Fragment implements View.OnClickListener, Play
                             ((ViewGroup) mPlaylistHolder.itemView.getParent()).removeView(mPlaylistHolder.itemView);
                         }
                         vg.addView(mPlaylistHolder.itemView);
-                        a = mPlaylistHolder;
+                        holder = mPlaylistHolder;
                         break;
                 }
-                return a;
+                return holder;
             }
 
-            public void destroyItem(ViewGroup vg, int pos, Object obj) {
+            public void destroyItem(ViewGroup vg, int pos, Object object) {
                 // Only the view is detached; the holder stays in its field for reuse.
-                if (obj != null)
-                    vg.removeView(((RecyclerHolder) obj).itemView);
+                if (object != null)
+                    vg.removeView(((RecyclerHolder) object).itemView);
             }
 
             public int getCount() {
                 return curDots.length;
             }
 
-            public boolean isViewFromObject(View view, Object obj) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page is keyed by its holder, and a view matches the holder that owns it.
-                return ((RecyclerHolder) obj).itemView == view;
+                return ((RecyclerHolder) object).itemView == view;
             }
         };
     }

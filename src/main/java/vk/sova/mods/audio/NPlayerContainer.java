@@ -96,13 +96,13 @@ public class NPlayerContainer extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int height = b-t-getPaddingBottom();
         int width = r-l;
-        // Non-null means the art is shown, using the same 96dp threshold as onMeasure.
-        Integer showPlayerBox = player.getMeasuredHeight() >= minPlayerHeight ? 1 : null;
+        // True means the art is shown, using the same 96dp threshold as onMeasure.
+        boolean showPlayerBox = player.getMeasuredHeight() >= minPlayerHeight;
         if (height > width) {
-            int extraPadding = showPlayerBox != null ? sumMeasuredHeight(player, infoView, titleView, controlsView) : sumMeasuredHeight(infoView, titleView, controlsView);
-            int remainingSpace = height-extraPadding;
+            int contentHeight = showPlayerBox ? sumMeasuredHeight(player, infoView, titleView, controlsView) : sumMeasuredHeight(infoView, titleView, controlsView);
+            int remainingSpace = height-contentHeight;
             int actualY = 0;
-            if (showPlayerBox != null) {
+            if (showPlayerBox) {
                 actualY = layoutCentered(player, width, 0, 0);
             } else {
                 // Hidden art is parked off-screen so that its right and bottom are 0, which makes
@@ -116,7 +116,7 @@ public class NPlayerContainer extends ViewGroup {
             actualY = layoutCentered(controlsView, width, 0, remainingSpace/3+actualY);
         } else {
             int minPlayerMargin = V.dp(16);
-            if (showPlayerBox != null) {
+            if (showPlayerBox) {
                 int y = (height-player.getMeasuredHeight())/2;
                 player.layout(minPlayerMargin, y, minPlayerMargin+player.getMeasuredWidth(), y+player.getMeasuredHeight());
             } else {
@@ -126,12 +126,12 @@ public class NPlayerContainer extends ViewGroup {
             int actualY = 0;
             // Half the leftover goes before the controls and half before the info, so the title is
             // at the top and the info at the bottom.
-            int baseline = (remainingSpace/2);
+            int baseline = remainingSpace/2;
             // Text is centred in the width right of the art and its two 16dp margins.
-            int off = showPlayerBox != null ? minPlayerMargin * 2 + player.getMeasuredWidth() : 0;
+            int off = showPlayerBox ? minPlayerMargin * 2 + player.getMeasuredWidth() : 0;
             actualY = layoutCentered(titleView, width, off, actualY);
-            actualY = layoutCentered(controlsView, width, off,actualY+=baseline);
-            actualY = layoutCentered(infoView, width, off,actualY+=baseline);
+            actualY = layoutCentered(controlsView, width, off,actualY+baseline);
+            actualY = layoutCentered(infoView, width, off,actualY+baseline);
         }
         // The shadow extends 23dp past the art on every side. Bounds are refreshed only while the
         // art is on-screen.

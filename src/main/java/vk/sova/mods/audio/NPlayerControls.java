@@ -26,7 +26,7 @@ public class NPlayerControls extends ViewGroup {
         int buttonCount = getChildCount();
         // Buttons are square, with a side equal to the smaller of the height and an equal share of
         // the width.
-        int buttonSize = (int) Math.min(height, (float) width/(float) buttonCount);
+        int buttonSize = (int) Math.min(height, (float) width/buttonCount);
         int childSpec = MeasureSpec.makeMeasureSpec(buttonSize, MeasureSpec.EXACTLY);
         for (int i = 0; i < buttonCount; i++) {
             View child = getChildAt(i);

@@ -40,19 +40,19 @@ public class NAudioActionsBottomSheet {
                     {R.id.music_action_play_next, R.string.music_action_play_next, 1},
                     {R.id.music_action_add_to_playlist, R.string.music_action_add_to_playlist, 1},
                     {R.id.music_action_share, R.string.share, 1}};
-            for (final int[] a : actions) {
-                if (a[2] == 0)
+            for (final int[] action : actions) {
+                if (action[2] == 0)
                     continue;
                 TextView tv = new TextView(activity);
-                tv.setId(a[0]);
-                tv.setText(a[1]);
+                tv.setId(action[0]);
+                tv.setText(action[1]);
                 tv.setTextSize(16);
                 tv.setPadding(V.dp(16), V.dp(14), V.dp(16), V.dp(14));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        callback.onActionClick(track, a[0]);
+                        callback.onActionClick(track, action[0]);
                     }
                 });
                 list.addView(tv);
