@@ -52,16 +52,15 @@ public class FaveArticleListFragment extends GridFragment<Article> {
 
     @Override
     protected GridAdapter<?> createAdapter(){
-        ArticlesAdapter adapter = new ArticlesAdapter();
-        return adapter;
+        return new ArticlesAdapter();
     }
 
     @Override
     protected void doLoadData(int offset, int count){
         new VKAPIRequest<VKList<Article>>("fave.getArticles"){
             @Override
-            public VKList<Article> parse(JSONObject jobj) throws Exception{
-                return new VKList<>(jobj.getJSONObject("response"), Article.class);
+            public VKList<Article> parse(JSONObject json) throws Exception{
+                return new VKList<>(json.getJSONObject("response"), Article.class);
             }
         }.param("count", count).param("v", "5.84").param("offset", offset).setCallback(new Callback<VKList<Article>>() {
             @Override
@@ -106,11 +105,11 @@ public class FaveArticleListFragment extends GridFragment<Article> {
         }
 
         @Override
-        public RecyclerHolder<Article> onCreateViewHolder(ViewGroup parent, int i){
+        public RecyclerHolder<Article> onCreateViewHolder(ViewGroup parent, int viewType){
             // The row and the options icon share one listener, and the clicked view's id decides
             // the action. Any id other than iv_options opens the article.
-            RecyclerHolder<Article> holder = new RecyclerHolder<Article>(R.layout.article_fave, parent) {
-                private TextView author = (TextView) $(2131764860);
+            return new RecyclerHolder<Article>(R.layout.article_fave, parent) {
+                private TextView author = (TextView) $(R.id.article_fave_author);
                 private TextView title = (TextView) $(R.id.tv_title);
                 private TextView text = (TextView) $(R.id.tv_text);
                 private VKImageView cover = (VKImageView) $(R.id.vkiv_photo);
@@ -131,8 +130,8 @@ public class FaveArticleListFragment extends GridFragment<Article> {
                                 pm.show();
                                 pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
-                                    public boolean onMenuItemClick(MenuItem mi) {
-                                        if(mi.getItemId() == 1){
+                                    public boolean onMenuItemClick(MenuItem item) {
+                                        if(item.getItemId() == 1){
                                             // Removal needs both the owner id and the article id.
                                             // getItem() is read at click time, so it refers to the
                                             // article bound at that moment.
@@ -198,8 +197,6 @@ public class FaveArticleListFragment extends GridFragment<Article> {
                     options.setOnClickListener(listener);
                 }
             };
-
-            return holder;
         }
 
         @Override

@@ -178,8 +178,8 @@ public class Article implements Serializable, Parcelable {
         }
 
         @Override
-        public Article[] newArray(int i){
-            return new Article[i];
+        public Article[] newArray(int size){
+            return new Article[size];
         }
     };
 }

@@ -145,10 +145,10 @@ public class ArticleAttachment extends Attachment {
     private void bind(View custom) {
         // Only the full layout has the author field.
         if(!isSmall) {
-            TextView tv_author = (TextView) custom.findViewById(2131764861);
+            TextView tv_author = custom.findViewById(R.id.article_author);
             tv_author.setText(article.author);
         }
-        VKImageView vkiv_photo = (VKImageView) custom.findViewById(R.id.vkiv_photo);
+        VKImageView vkiv_photo = custom.findViewById(R.id.vkiv_photo);
         // Without a cover, the author's photo is shown blurred instead.
         if (article.hasPhoto) {
             // A reused view may still hold the blur of an article without a cover.
@@ -158,7 +158,7 @@ public class ArticleAttachment extends Attachment {
             vkiv_photo.setPostprocessor(new BlurPostProcessor());
             vkiv_photo.load(article.authorPhoto);
         }
-        FrameLayout post = (FrameLayout) custom.findViewById(R.id.post);
+        FrameLayout post = custom.findViewById(R.id.post);
         // Deleted takes precedence over blocked. Either state hides the post view and shows its
         // own icon. Every branch sets all three views because the view may be reused.
         if (article.isDeleted) {
@@ -181,7 +181,7 @@ public class ArticleAttachment extends Attachment {
         ThemeMod.setLighterImageTint((ImageView)post.getChildAt(0));
         ThemeMod.setLighterTextView((TextView)post.getChildAt(1));
         // 0 - img, 1 - текст
-        TextView tv_title = (TextView) custom.findViewById(R.id.tv_title);
+        TextView tv_title = custom.findViewById(R.id.tv_title);
         tv_title.setText(article.title);
         // The article is passed as a Parcelable under the key "article", the same key LinksMod
         // uses.
@@ -211,7 +211,7 @@ public class ArticleAttachment extends Attachment {
             c.setMaxWidth(Screen.dp(600));
             c.setMaxHeight(Screen.dp(375));
         }
-        ((SolidColorView) v.findViewById(R.id.bg_photo)).setAlpha(0.5f);
+        v.findViewById(R.id.bg_photo).setAlpha(0.5f);
         ((SolidColorView) v.findViewById(R.id.bg_photo)).setColor(SOVA.getColor(R.color.black));
         ((SolidColorView) v.findViewById(R.id.bg_photo)).setCornerRadius(V.dp(SOVA.pref.getBoolean("roundMessages", false) && isSmall ? 14 : 4));
         bind(v);

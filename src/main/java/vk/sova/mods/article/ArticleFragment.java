@@ -63,7 +63,7 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 	private View root;
 	WebView webView;
 	Article article;
-	int hidestate = 0;
+	int hideState = 0;
 	int topPanel = V.dp(SOVA.instance.getResources().getDimension(R.dimen.post_media_gap));
 	int bottomPanel = V.dp(SOVA.instance.getResources().getDimension(R.dimen.post_item_horiz_margin));
 	private ImageView options;
@@ -96,7 +96,7 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 
 		((ImageView) toolbar.findViewById(R.id.tvBack)).setImageDrawable(back);
 
-		((ImageView) toolbar.findViewById(R.id.tvBack)).setOnClickListener(new View.OnClickListener() {
+		toolbar.findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				getActivity().finish();
@@ -105,7 +105,7 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 		
 		((VKCircleImageView) root.findViewById(R.id.group_photo)).load(article.authorPhoto);
 		
-		((VKCircleImageView) root.findViewById(R.id.group_photo)).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.group_photo).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -155,19 +155,19 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 				// Within 8 px of either end the accumulator resets to 0; elsewhere it adds the
 				// scroll delta, e.g. old 250 and new 300 adds 50, and scrolling back up subtracts.
 				if (maxScroll - scrollY <= 8) { //SCROLLED TO BOTTOM
-					hidestate = 0;
+					hideState = 0;
 				} else if (scrollY <= 8) { // SCROLLED TO TOP
-					hidestate = 0;
+					hideState = 0;
 				} else {
-					hidestate += scrollY - oldScrollY;
+					hideState += scrollY - oldScrollY;
 				}
 
-				// Keeps hidestate within 0..100 so a long scroll in one direction cannot push it
+				// Keeps hideState within 0..100 so a long scroll in one direction cannot push it
 				// beyond what the reverse scroll must undo.
-				if (hidestate > 100)
-					hidestate = 100;
-				else if (hidestate < 0)
-					hidestate = 0;
+				if (hideState > 100)
+					hideState = 100;
+				else if (hideState < 0)
+					hideState = 0;
 
 				updateToolbarAndBottomBar();
 			}
@@ -246,9 +246,7 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 			// gives "16px"; "void 0" makes the script return nothing, and no result callback is
 			// passed.
 			private final void setWebViewTopPadding(int padding) {
-				final String formatArguments = new Object[] { padding }[0].toString();
-				final String jsMethodBody = "document.body.firstElementChild.style.marginTop = '" + formatArguments + "px'; void 0;";
-				webView.evaluateJavascript(jsMethodBody, (ValueCallback)null);
+				webView.evaluateJavascript("document.body.firstElementChild.style.marginTop = '" + padding + "px'; void 0;", null);
 			}
 
 		});
@@ -377,9 +375,9 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 
 	}
 
-	public static void open(Article a, Context context) {
+	public static void open(Article article, Context context) {
 		final Bundle b = new Bundle();
-		b.putParcelable("article", a);
+		b.putParcelable("article", article);
 		Navigate.to(ArticleFragment.class, b, context);
 	}
 
@@ -390,9 +388,9 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 				if (article.isFavorite)
 					new FaveRemoveArticle(article.oid, article.aid).setCallback(new Callback<Boolean>() {
 						@Override
-						public void success(Boolean aBoolean) {
+						public void success(Boolean result) {
 							// Only a true result flips the state; UI updates run on the UI thread.
-							if (aBoolean)
+							if (result)
 								ViewUtils.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -410,8 +408,8 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 				else
 					new FaveAddArticle(article.url).setCallback(new Callback<Boolean>() {
 						@Override
-						public void success(Boolean aBoolean) {
-							if (aBoolean)
+						public void success(Boolean result) {
+							if (result)
 								ViewUtils.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -460,7 +458,7 @@ public class ArticleFragment extends Fragment implements BackListener, View.OnCl
 								break;
 							case 2131764876: {
 								final Bundle b = new Bundle();
-								b.putInt("sova_tab", 3);
+								b.putInt("sova_tab", FaveFragment.TAB_ARTICLES);
 								Navigate.to(FaveFragment.class, b, getActivity());
 							}
 						}

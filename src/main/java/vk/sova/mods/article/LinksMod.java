@@ -19,11 +19,11 @@ public class LinksMod {
      */
     public static boolean intercept(final LinkRedirActivity act, Uri uri){
         if (uri != null && uri.getHost() != null && uri.getPath() != null
-                && (((uri.getHost().equals("m.vk.com") || uri.getHost().equals("vk.com")) && uri.getPath().startsWith("/@")))){
+                && (uri.getHost().equals("m.vk.com") || uri.getHost().equals("vk.com")) && uri.getPath().startsWith("/@")){
                 new VKAPIRequest<VKList<Article>>("articles.getByLink"){
                     @Override
-                    public VKList<Article> parse(JSONObject obj) throws Exception{
-                        return new VKList<>(obj.getJSONObject("response"), Article.class);
+                    public VKList<Article> parse(JSONObject json) throws Exception{
+                        return new VKList<>(json.getJSONObject("response"), Article.class);
                     }
                 }.setCallback(new Callback<VKList<Article>>() {
                     @Override
