@@ -11,7 +11,7 @@ public class DarkSplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(2130972686, 2130972686);
+        overridePendingTransition(R.anim.splash_fade, R.anim.splash_fade);
         startActivity(new Intent(this, MainActivity.class));
     }
 }

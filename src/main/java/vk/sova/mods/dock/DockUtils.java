@@ -2,7 +2,6 @@ package vk.sova.mods.dock;
 
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
-import android.support.design.widget.BottomNavigationView;
 
 import vk.sova.Log;
 import vk.sova.R;
@@ -15,12 +14,12 @@ public class DockUtils {
      * position must index an existing button, and that button must be an
      * NBottomNavigationItemView, or this throws.
      */
-    public static void setCounterText(NavigationDelegateActivity nava, int position, String text) {
+    public static void setCounterText(NavigationDelegateActivity activity, int position, String text) {
         Log.d("sova", "updating bottom tickers, setcountertext "+position+" | "+((text==null) ? "<null>" : text));
-        BottomNavigationMenuView bnmw = (BottomNavigationMenuView) ReflectionUtil.getObject(
-                (BottomNavigationView) nava.bottom_menu.findViewById(R.id.bottom_menu), "mMenuView");
-        BottomNavigationItemView[] nbiv = (BottomNavigationItemView[]) ReflectionUtil.getObject(bnmw, "mButtons");
-        NBottomNavigationItemView button = (NBottomNavigationItemView) nbiv[position];
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) ReflectionUtil.getObject(
+                activity.bottom_menu.findViewById(R.id.bottom_menu), "mMenuView");
+        BottomNavigationItemView[] buttons = (BottomNavigationItemView[]) ReflectionUtil.getObject(menuView, "mButtons");
+        NBottomNavigationItemView button = (NBottomNavigationItemView) buttons[position];
         button.setCounterText(text);
     }
 }

@@ -19,7 +19,7 @@ public class Stopwatch {
 
     public static void stopTracking(String name){
         long start = map.remove(name), stop = System.currentTimeMillis();
-        Log.d("sova-stopwatch", "Stopped tracking " + name + ", start: " + start + "ms, stop: " + (stop) + "ms, consumed: " + (stop-start) + "ms");
+        Log.d("sova-stopwatch", "Stopped tracking " + name + ", start: " + start + "ms, stop: " + stop + "ms, consumed: " + (stop-start) + "ms");
     }
 
 }

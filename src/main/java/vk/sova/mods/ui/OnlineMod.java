@@ -126,7 +126,7 @@ public class OnlineMod {
         }
 
         @Override
-        public void setAlpha(int i) {
+        public void setAlpha(int alpha) {
 
         }
 

@@ -70,10 +70,10 @@ public class ProxyFragment extends MaterialPreferenceToolbarFragment {
         vkproxy.setSummary("Официальный прокси ВКонтакте, работает нестабильно");
         vkproxy.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object value) {
                 // Only a switch from off to on starts verification; every other change, including
                 // unchecking, turns the VK proxy off.
-                if(!Network.getInstance().proxy().isEnable() && (boolean)o) {
+                if(!Network.getInstance().proxy().isEnable() && (boolean)value) {
                     Network.getInstance().proxy().enableProxyByUser(true);
                     // The dialog and the verify call are wrapped so they can run at once or after
                     // the proxy list has been loaded.
@@ -170,11 +170,11 @@ public class ProxyFragment extends MaterialPreferenceToolbarFragment {
         customProxy.setKey("customProxyPref");
         customProxy.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                                                       @Override
-                                                      public boolean onPreferenceChange(Preference preference, Object obj) {
+                                                      public boolean onPreferenceChange(Preference preference, Object value) {
                                                           // Turning off needs no input. Turning on opens a
                                                           // dialog, and the switch is checked only after Apply
                                                           // stores the values.
-                                                          if (!(boolean) obj) {
+                                                          if (!(boolean) value) {
                                                               SOVA.pref.edit().putBoolean("customProxy", false).commit();
                                                               refreshUI();
                                                               refreshNetwork();
@@ -182,15 +182,15 @@ public class ProxyFragment extends MaterialPreferenceToolbarFragment {
                                                           }
 
                                                           View v = LayoutInflater.from(getActivity()).inflate(R.layout.custom_proxy_object, null);
-                                                          final EditText hostText = (EditText) v.findViewById(R.id.title);
+                                                          final EditText hostText = v.findViewById(R.id.title);
                                                           hostText.setText(SOVA.pref.getString("vkProxyHost", ""));
-                                                          final EditText portText = (EditText) v.findViewById(R.id.subtitle);
+                                                          final EditText portText = v.findViewById(R.id.subtitle);
                                                           // -1 marks an unset port and shows as an empty
                                                           // field.
                                                           int port = SOVA.pref.getInt("vkProxyPort", -1);
                                                           portText.setText(port != -1 ? String.valueOf(port) : "");
 
-                            final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
+                            final Spinner spinner = v.findViewById(R.id.spinner);
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_item_actionbar_title);
                             adapter.addAll("HTTP", "SOCKS 5");
                             adapter.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class ProxyFragment extends MaterialPreferenceToolbarFragment {
                                     .setNegativeButton("Отмена", null)
                                     .setPositiveButton("Применить", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // An empty or non-numeric port throws before apply(),
                                             // so nothing is stored and customProxy stays off.
                                             try {

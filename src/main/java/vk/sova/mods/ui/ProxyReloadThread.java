@@ -19,12 +19,12 @@ class ProxyReloadThread extends Thread {
 
     @Override
     public void run() {
-        Network n = Network.getInstance();
+        Network network = Network.getInstance();
         // Drop the cached clients so they are rebuilt with the current proxy settings
-        ((List) ReflectionUtil.getObject(n, "clients")).clear();
+        ((List) ReflectionUtil.getObject(network, "clients")).clear();
         // Reinitialized after the clear, so check() pings with clients built from the current
         // settings.
-        n.init(SOVA.instance, false);
+        network.init(SOVA.instance, false);
         fragment.check();
     }
 }

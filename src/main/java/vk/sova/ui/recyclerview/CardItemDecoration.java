@@ -1,6 +1,7 @@
 package vk.sova.ui.recyclerview;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,7 @@ public class CardItemDecoration extends RecyclerView.ItemDecoration {
     public CardItemDecoration(GridFragment<?>.GridAdapter<?> adapter, boolean fullWidth) {
         this.adapter = adapter;
         this.fullWidth = fullWidth;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     public CardItemDecoration setPadding(int left, int top, int right, int bottom) {
