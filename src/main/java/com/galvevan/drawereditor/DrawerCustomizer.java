@@ -84,8 +84,7 @@ public class DrawerCustomizer
             // With no file, all ids 0..16 are used in id order, all shown.
             if (!customizationFile.exists())
             {
-                for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++)
-                    currentCustomization.add(DrawerItem.fromId(c, i));
+                addDefaultItems();
 
                 return currentCustomization;
             }
@@ -108,11 +107,16 @@ public class DrawerCustomizer
             {
                 Log.e(TAG, "Unable to load Drawer Customization", e);
                 currentCustomization.clear();
-                for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++)
-                    currentCustomization.add(DrawerItem.fromId(c, i));
+                addDefaultItems();
             }
         }
         // Returns the cached list itself. Callers that modify it modify the cache.
         return currentCustomization;
+    }
+
+    private void addDefaultItems()
+    {
+        for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++)
+            currentCustomization.add(DrawerItem.fromId(c, i));
     }
 }

@@ -84,7 +84,7 @@ public class DrawerCustomizer {
         
         if (!customizationFile.exists()){
             // With no saved file, all 17 ids appear in id order and none are hidden.
-            for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++) currentCustomization.add(DrawerItem.fromId(c,i));
+            addDefaultItems();
             return currentCustomization;
         }
         
@@ -108,10 +108,14 @@ public class DrawerCustomizer {
             Log.e(TAG,"Unable to load Drawer Customization",e);
             // An unreadable file gives the default list, as a missing one does.
             currentCustomization.clear();
-            for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++) currentCustomization.add(DrawerItem.fromId(c,i));
+            addDefaultItems();
         }
         
         return currentCustomization;
+    }
+
+    private void addDefaultItems(){
+        for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++) currentCustomization.add(DrawerItem.fromId(c,i));
     }
 
 }

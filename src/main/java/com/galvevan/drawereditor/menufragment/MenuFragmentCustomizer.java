@@ -117,9 +117,7 @@ public class MenuFragmentCustomizer {
             if (!customizationFile.exists()) {
                 // With no saved file, ids 0 to 16 are listed in order, all visible unless fromId
                 // says otherwise.
-                for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++) {
-                    if (!dockContains(i)) currentCustomization.add(ItemWrapper.fromId(c, i));
-                }
+                addDefaultItems();
                 return currentCustomization;
             }
 
@@ -146,13 +144,17 @@ public class MenuFragmentCustomizer {
             } catch (Exception e) {
                 Log.e(TAG, "Unable to load Drawer Customization", e);
                 currentCustomization.clear();
-                for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++) {
-                    if (!dockContains(i)) currentCustomization.add(ItemWrapper.fromId(c, i));
-                }
+                addDefaultItems();
             }
         }
 
         return currentCustomization;
+    }
+
+    private void addDefaultItems() {
+        for (int i = 0; i < DrawerItem.TOTAL_ITEMS_COUNT; i++) {
+            if (!dockContains(i)) currentCustomization.add(ItemWrapper.fromId(c, i));
+        }
     }
 
 }
